@@ -58,7 +58,7 @@ public class Default
 
 		defaultMap.put( "display-colfilter-class", "col-md-3 col-height display-group" );
 
-		defaultMap.put( "dsipaly-selected-colfilter-class", "col-md-2 col-height display-group" );
+		defaultMap.put( "display-selected-colfilter-class", "col-md-2 col-height display-group" );
 
 		defaultMap.put( "colkey-class", "col-md-4 col-height" );
 

@@ -124,7 +124,7 @@ public class Filters extends Item {
 							// a ranged input gets a second "_range" copy as its own column
 							Input cinput = (Input)input.clone();
 							cinput.setName(cinput.getName()+"_range");
-							cinput.setId((cinput.getId()!=null&&cinput.getId().trim().length()>0)?cinput.getId()+"_range":cinput.getName()+"_range");
+							cinput.setId((cinput.getId()!=null&&cinput.getId().trim().length()>0)?cinput.getId()+"_range":input.getName()+"_range");
 
 							String label = input.getRangeLabel();
 							if(label!=null&&label.trim().length()>0) 

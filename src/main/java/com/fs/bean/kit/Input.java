@@ -962,7 +962,7 @@ public class Input extends Item {
 
 		// link
 		String imgName = name2 + "_img";
-		buf.append("<a href=\"javascript:void(0);\" onclick=\"uploadImageFile('").append(imgName + "','").append(id)
+		buf.append("<a href=\"javascript:void(0);\" onclick=\"uploadImageFile('").append(imgName + "','").append((id != null && id.trim().length() > 0) ? id : name2)
 				.append("')\" class=\"image-file-linker\" title=\"Browse File\"><i class=\"fa fa-folder-open-o\" aria-hidden=\"true\"></i></a>");
 		// image preview
 

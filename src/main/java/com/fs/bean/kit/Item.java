@@ -101,7 +101,7 @@ public class Item extends Article {
 	}
 
 	public String parseName() {
-		return parseName(attributes.get("name"));
+		return parseName(getName());
 	}
 
 	public void setClazz(String clazz) {

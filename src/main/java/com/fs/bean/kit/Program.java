@@ -992,6 +992,8 @@ public class Program extends Article {
 	@Override 
 	public String serialize(Object source, String prefix, String beanName, int level, boolean prefixed) {
 		StringBuilder buf = new StringBuilder();
+		// record set listings are drawn with their table names
+		if (this.getProgid() != null) this.ensureRecordSetTableNames();
 		if (this.getScreen() != null) {
 			buf.append(this.getScreen().serialize(source, prefix, beanName, level,
 							prefixed));
@@ -1011,6 +1013,8 @@ public class Program extends Article {
 	 */
 	public String[] serializeArray(Object source, String prefix, String beanName, int level, boolean prefixed) {
 		StringBuilder buf = new StringBuilder();
+		// record set listings are drawn with their table names
+		if (this.getProgid() != null) this.ensureRecordSetTableNames();
 		if (this.getFilters() != null) {
 			if (this.getFilters() != null) {
 				buf.append(this.getFilters().serializeDisplay(source, "fs", beanName, 1, true));

@@ -1,0 +1,7 @@
+package com.fs.interfaces;
+
+/**
+ * A parent that a schema table can be related to.
+ */
+public interface RelatableInterface {
+}
