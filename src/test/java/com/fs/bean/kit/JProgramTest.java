@@ -185,6 +185,16 @@ class JProgramTest {
 	}
 
 	@Test
+	void defaultPropertiesOfTheWorkingDirectory() throws Exception {
+		Files.writeString(out.resolve("default.properties"), "section-class=props-section\n");
+		Process p = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp", System.getProperty("java.class.path"),
+				JProgram.class.getName(), "-f", new File(EXAMPLE).getAbsolutePath(), "-d", out.toString()).directory(out.toFile()).start();
+		p.getInputStream().transferTo(java.io.OutputStream.nullOutputStream());
+		assertEquals(0, p.waitFor());
+		assertTrue(read("sord_kit.jsp").contains("<div class=\"props-section\">"));
+	}
+
+	@Test
 	void versionPrintsTheChangeLog() {
 		PrintStream old = System.out;
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
