@@ -1,5 +1,9 @@
 package com.fs.bean.fun;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 /**
  * Sets the field to the sum of the verify input and every parameter: a control parameter's
  * input value, a literal parameter's number.
@@ -20,12 +24,14 @@ public class Summary implements CalculateInterface {
 	}
 
 	public String createScripts() {
-		StringBuilder watch = new StringBuilder(selector(verify));
+		StringBuilder watch = new StringBuilder();
 		StringBuilder sum = new StringBuilder();
-		sum.append("\t\tsum += Number(String($(\"" + selector(verify) + "\").first().val()).replace(/,/g, \"\")) || 0;\n");
-		for (CalField p : parameters) {
+		List<CalField> operands = new ArrayList<CalField>();
+		operands.add(verify);
+		operands.addAll(Arrays.asList(parameters));
+		for (CalField p : operands) {
 			if (p.text == null) {
-				watch.append(", ").append(selector(p));
+				watch.append(watch.length() > 0 ? ", " : "").append(selector(p));
 				sum.append("\t\tsum += Number(String($(\"" + selector(p) + "\").first().val()).replace(/,/g, \"\")) || 0;\n");
 			} else {
 				try {
