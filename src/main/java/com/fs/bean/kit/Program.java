@@ -20,6 +20,7 @@ import java.sql.Connection;
 import java.sql.ResultSetMetaData;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -114,11 +115,12 @@ public class Program extends Article {
 			int counter = 1;
 			File[] files = dir.listFiles();
 			if (files != null) {
+				Arrays.sort(files, (a, b) -> a.getName().compareToIgnoreCase(b.getName()));
 				for (File f : files) {
 					if (f.isDirectory()) {
 						String dirname = f.getName();
 						String naming = prefixName + Program.getSuffixCounter(counter);
-						if (dirname.startsWith(prefixName)) {
+						if (dirname.regionMatches(true, 0, prefixName, 0, prefixName.length())) {
 							if (!naming.equalsIgnoreCase(f.getName())) {
 								foundName = naming;
 								break;
@@ -252,11 +254,6 @@ public class Program extends Article {
 					}
 				} else if (child.getNodeName().equals("caption")) {
 					if (child.getFirstChild() != null) {
-						// Scanning stops at the first subfolder starting with prefixName whose
-						// name differs from the next expected name, and that expected name is
-						// returned. So the result depends on the order listFiles yields. Example:
-						// prefix "app" with folders app001, app002 listed in that order gives
-						// "app003".
 						this.setCaption(child.getFirstChild().getNodeValue());
 					}
 				} else if (child.getNodeName().equals("headline")) {

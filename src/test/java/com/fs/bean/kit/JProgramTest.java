@@ -163,8 +163,13 @@ class JProgramTest {
 		generate("-ppath", "ord");
 		generate("-ppath", "ord");
 		assertTrue(Files.exists(out.resolve("ord002/ord002_ke.jsp")));
-		String saved = Files.readString(out.resolve("program/ord002_kit.xml"));
-		assertTrue(saved.contains("<progid>ord002</progid>") && saved.contains("<tablename>tord002</tablename>"));
+		// More taken folders than the directory listing keeps in name order, then the prefix in upper case.
+		for (int i = 3; i <= 9; i++)
+			Files.createDirectory(out.resolve("ord00" + i));
+		generate("-ppath", "Ord");
+		assertTrue(Files.exists(out.resolve("ord010/ord010_ke.jsp")));
+		String saved = Files.readString(out.resolve("program/ord010_kit.xml"));
+		assertTrue(saved.contains("<progid>ord010</progid>") && saved.contains("<tablename>tord010</tablename>"));
 	}
 
 	@Test
