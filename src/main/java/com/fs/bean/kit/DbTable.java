@@ -83,6 +83,7 @@ public class DbTable extends SchemaTable
 		{
 			String ds = GlobalConfig.getDataSource( connection );
 			StringBuffer sql = new StringBuffer();
+			boolean known = true;
 
 			// quote-escaped name for use inside SQL string literals
 			String name = tablename == null ? null : tablename.replace( "'", "''" );
@@ -112,20 +113,25 @@ public class DbTable extends SchemaTable
 			else
 			{
 				sql.append( "select * from " + tablename + " " );
+
+				// this query fails on a missing table, so an empty table exists too
+				known = false;
 			}
 
 			if( sql.length() > 0 )
 			{
 				Trace.info( sql );
 
-				Statement stm = connection.createStatement();
+				try( Statement stm = connection.createStatement();
 
-				ResultSet rs = stm.executeQuery( sql.toString() );
-				// True only when the query returns at least one row. Any exception is logged and
-				// yields false.
-				if( rs != null && rs.next() )
+						ResultSet rs = stm.executeQuery( sql.toString() ) )
 				{
-					chk = true;
+					// True when the query of a listed data source returns at least one row, or the
+					// plain query runs at all. Any exception is logged and yields false.
+					if( rs != null && ( !known || rs.next() ) )
+					{
+						chk = true;
+					}
 				}
 			}
 		}
@@ -877,11 +883,14 @@ public class DbTable extends SchemaTable
 							// smaller local size is skipped.
 							if( precision > fprecision || scale > fscale )
 							{
-								// different size
+								// different size: the larger scale and the larger number of
+								// integer digits, so no side shrinks
 
 								boolean yes = meta.isAutoIncrement( i );
 
-								result.addSchema( colname, datatype, precision, scale, true, yes );
+								int wscale = Math.max( scale, fscale );
+
+								result.addSchema( colname, datatype, Math.max( precision - scale, fprecision - fscale ) + wscale, wscale, true, yes );
 							}
 						}
 					}

@@ -116,10 +116,8 @@ public class Default
 	 */
 	public static void reload()
 	{
-		try
+		try( InputStream is = GlobalConfig.getInputStream( "default.properties", null ) )
 		{
-			InputStream is = GlobalConfig.getInputStream( "default.properties", null );
-
 			if( is != null )
 			{
 				Properties prp = new Properties();

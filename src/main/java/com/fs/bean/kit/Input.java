@@ -66,10 +66,10 @@ public class Input extends Item {
 
 	/**
 	 * Derives a maxlength from precision for numeric tags only. It adds one separator for every
-	 * four digits of precision, plus the decimal digits and one decimal mark. Example: precision
-	 * 7, decimal 2 gives 7 / 4 = 1 separator, so 7 + 1 = 8, then 8 + 2 + 1 = 11. With precision 3
-	 * or less no separator is added. A precision of zero or less is returned unchanged, so no
-	 * maxlength is written.
+	 * three digits of precision after the first, plus the decimal digits and one decimal mark.
+	 * Example: precision 7, decimal 2 gives (7 - 1) / 3 = 2 separators (9,999,999), so 7 + 2 = 9,
+	 * then 9 + 2 + 1 = 12. With precision 3 or less no separator is added. A precision of zero or
+	 * less is returned unchanged, so no maxlength is written.
 	 */
 	protected int parsePrecision() {
 		int precise = this.getPrecision();
@@ -83,8 +83,8 @@ public class Input extends Item {
 
 			// Thousand separator như dấu phẩy (,)
 			if (precise > 3) {
-				// Integer division, so precision 4 to 7 adds 1 and precision 8 to 11 adds 2.
-				separator = (int) (precise / 4);
+				// Integer division, so precision 4 to 6 adds 1 and precision 7 to 9 adds 2.
+				separator = (int) ((precise - 1) / 3);
 			}
 
 			precise = precise + separator;
@@ -1201,8 +1201,8 @@ public class Input extends Item {
 						if (option != null) {
 							// Option markup is buffered because it must come after the select's
 							// closing ">", while the attributes are still being written here.
-							String append = new StringBuilder(" ${").append(beanName).append(".getSelected('").append(this.parseName())
-									.append("','").append(option.getValue()).append("')}").toString();
+							String append = beanName == null ? null : new StringBuilder(" ${").append(beanName).append(".getSelected('").append(this.parseName())
+									.append("','").append(option.getValue() != null ? option.getValue() : option.getText()).append("')}").toString();
 
 							selectbuf.append(option.serialize(prefix, beanName, level + 1, prefixed, append) + "\n");
 						}
@@ -1355,7 +1355,7 @@ public class Input extends Item {
 		}
 
 		// excludes
-		String[] excludes2 = new String[] { "type", "value" };
+		String[] excludes2 = new String[] { "type", "value", "tagid" };
 		for (String k : excludes2) {
 			atts.remove(k);
 		}

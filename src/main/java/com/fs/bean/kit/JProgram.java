@@ -393,13 +393,20 @@ public class JProgram extends Program
 					Connection conn = DbTable.getNewConnection(section);
 					if (conn != null)
 					{
-						// Program info is updated before the table is altered.
-						if (updateProgram)
+						try
 						{
-							prog.updateProgramInfo(conn, progtable);
+							// Program info is updated before the table is altered.
+							if (updateProgram)
+							{
+								prog.updateProgramInfo(conn, progtable);
+							}
+							if (alterTable)
+								prog.alterTable(conn);
 						}
-						if (alterTable)
-							prog.alterTable(conn);
+						finally
+						{
+							conn.close();
+						}
 					}
 				}
 				
@@ -997,10 +1004,11 @@ public class JProgram extends Program
 		System.out.println("generating : " + fileName);
 		// An existing file at this name is overwritten.
 		FileOutputStream fos = new FileOutputStream(fileName);
-
-		generateC(hat, fos,prefix);
-
-		fos.close();
+		try {
+			generateC(hat, fos,prefix);
+		} finally {
+			fos.close();
+		}
 	}
 
 	public void generateCD(Hashtable hat, OutputStream out,String prefix) throws Exception {
@@ -1185,10 +1193,11 @@ public class JProgram extends Program
 		System.out.println("generating : " + fileName);
 		// An existing file at this name is overwritten.
 		FileOutputStream fos = new FileOutputStream(fileName);
-
-		generateCD(hat, fos,prefix);
-
-		fos.close();
+		try {
+			generateCD(hat, fos,prefix);
+		} finally {
+			fos.close();
+		}
 	}
 
 	public void generateCSS(Hashtable hat, OutputStream out,String prefix) throws Exception {
@@ -1244,8 +1253,11 @@ public class JProgram extends Program
 		if(fileName==null||fileName.trim().length()<=0) return;
 		System.out.println("generating : "+fileName);
 		FileOutputStream fos = new FileOutputStream(fileName);
-		generateCSS(hat, fos, prefix);
-		fos.close();
+		try {
+			generateCSS(hat, fos, prefix);
+		} finally {
+			fos.close();
+		}
 	}
 
 	public void generateD(Hashtable hat, OutputStream out, String prefix, Map inputfields, Map keyfields) throws Exception {
@@ -1497,8 +1509,11 @@ public class JProgram extends Program
 		if(fileName==null||fileName.trim().length()<=0) return;
 		System.out.println("generating : "+fileName);
 		FileOutputStream fos = new FileOutputStream(fileName);
-		generateD(hat, fos, prefix, inputfields, keyfields);
-		fos.close();
+		try {
+			generateD(hat, fos, prefix, inputfields, keyfields);
+		} finally {
+			fos.close();
+		}
 	}
 
 	public void generateDC(Hashtable hat, OutputStream out, String prefix, Map keyfields) throws Exception {
@@ -1620,16 +1635,17 @@ public class JProgram extends Program
 				fieldbuf.append("\"").append(this.parseName(Default.getDefault("editdate")));
 				fieldbuf.append("\",\"").append(this.parseName(Default.getDefault("edittime")));
 				fieldbuf.append("\",\"").append(this.parseName(Default.getDefault("edituser")));
-				fieldbuf.append("\",").append(keybuf.toString());
+				fieldbuf.append("\"").append(keybuf.length()>0 ? "," : "").append(keybuf.toString());
 			} else fieldbuf.append(keybuf.toString());
+			if(fieldbuf.length()>0) fieldbuf.insert(0, ",");
 			for(int idx=0, isz=recordsets.size(); idx<isz; idx++) {
 				Section sec = (Section)recordsets.get(idx);
 				sec.ensureTableName("t"+pid, idx+1); String setbeanname = "fs"+sec.parseTableName().toUpperCase();
 				writer.write("\t"+setbeanname+".forceObtain(fsGlobal);\n");
-				writer.write("\t"+setbeanname+".assignValues("+beanName+","+fieldbuf.toString()+");\n");
+				writer.write("\t"+setbeanname+".assignValues("+beanName+fieldbuf.toString()+");\n");
 				writer.write("\t"+setbeanname+".obtain(session,request);\n");
 				writer.write("\t"+setbeanname+".obtainElements(request);\n");
-				writer.write("\t"+setbeanname+".assignElementValues("+beanName+","+fieldbuf.toString()+");\n");
+				writer.write("\t"+setbeanname+".assignElementValues("+beanName+fieldbuf.toString()+");\n");
 				writer.write("\t"+setbeanname+".forceObtainElements(fsGlobal);\n");
 				// Set beans are added to the main bean only here. The insert retry below refills
 				// them without adding them again.
@@ -1679,16 +1695,17 @@ public class JProgram extends Program
 				fieldbuf.append("\",\"").append(this.parseName(Default.getDefault("edituser")));
 				fieldbuf.append("\",\"").append(this.parseName(Default.getDefault("keydate")));
 				fieldbuf.append("\",\"").append(this.parseName(Default.getDefault("keytime")));
-				fieldbuf.append("\",").append(keybuf.toString());
+				fieldbuf.append("\"").append(keybuf.length()>0 ? "," : "").append(keybuf.toString());
 			} else fieldbuf.append(keybuf.toString());
+			if(fieldbuf.length()>0) fieldbuf.insert(0, ",");
 			for(int idx=0, isz=recordsets.size(); idx<isz; idx++) {
 				Section sec = (Section)recordsets.get(idx);
 				sec.ensureTableName("t"+pid, idx+1); String setbeanname = "fs"+sec.parseTableName().toUpperCase();
 				writer.write("\t\t\t"+setbeanname+".forceObtain(fsGlobal);\n");
-				writer.write("\t\t\t"+setbeanname+".assignValues("+beanName+","+fieldbuf.toString()+");\n");
+				writer.write("\t\t\t"+setbeanname+".assignValues("+beanName+fieldbuf.toString()+");\n");
 				writer.write("\t\t\t"+setbeanname+".obtain(session,request);\n");
 				writer.write("\t\t\t"+setbeanname+".obtainElements(request);\n");
-				writer.write("\t\t\t"+setbeanname+".assignElementValues("+beanName+","+fieldbuf.toString()+");\n");
+				writer.write("\t\t\t"+setbeanname+".assignElementValues("+beanName+fieldbuf.toString()+");\n");
 				writer.write("\t\t\t"+setbeanname+".forceObtainElements(fsGlobal);\n");
 			}
 		}
@@ -1807,10 +1824,13 @@ public class JProgram extends Program
         System.out.println("generating : " + fileName);
 
         FileOutputStream fos = new FileOutputStream(fileName);
-        generateDC(hat, fos, prefix, keyfields);
-        // The generated writer has already closed this stream; closing a FileOutputStream a second
-        // time does nothing.
-        fos.close();
+        try {
+            generateDC(hat, fos, prefix, keyfields);
+        } finally {
+            // The generated writer has already closed this stream; closing a FileOutputStream a second
+            // time does nothing.
+            fos.close();
+        }
     }
 
     public void generateDE(Hashtable hat, OutputStream out, String prefix) throws Exception {
@@ -1896,8 +1916,11 @@ public class JProgram extends Program
         System.out.println("generating : " + fileName);
 
         FileOutputStream fos = new FileOutputStream(fileName);
-        generateDE(hat, fos, prefix);
-        fos.close();
+        try {
+            generateDE(hat, fos, prefix);
+        } finally {
+            fos.close();
+        }
     }
 
     public void generateInit(Hashtable hat, OutputStream out, Map inputfields, Map multifields, Map keyfields, Map filterfields, List<Item> filterlist, List<CalculateInterface> cilist) throws Exception {
@@ -2114,8 +2137,11 @@ public class JProgram extends Program
         System.out.println("generating : " + fileName);
 
         FileOutputStream fos = new FileOutputStream(fileName);
-        generateInit(hat, fos, prefix, inputfields, multifields, keyfields, filterfields, filterlist, cilist);
-        fos.close();
+        try {
+            generateInit(hat, fos, prefix, inputfields, multifields, keyfields, filterfields, filterlist, cilist);
+        } finally {
+            fos.close();
+        }
     }
 
     /**
@@ -2853,8 +2879,11 @@ public class JProgram extends Program
 		if (fileName == null || fileName.trim().length() <= 0) return;
 		System.out.println("generating : " + fileName);
 		FileOutputStream fos = new FileOutputStream(fileName);
-		generateJS(hat, fos, prefix, keyfields);
-		fos.close();
+		try {
+			generateJS(hat, fos, prefix, keyfields);
+		} finally {
+			fos.close();
+		}
 	}
 	public void generateJSP(Hashtable hat,OutputStream out,String prefix)  throws Exception {
 		generateJSP(hat, out, prefix, getBeanName(), getMasterBeanName());
@@ -2986,8 +3015,11 @@ public class JProgram extends Program
 		if (fileName == null || fileName.trim().length() <= 0) return;
 		System.out.println("generating : " + fileName);
 		FileOutputStream fos = new FileOutputStream(fileName);
-		generateJSP(hat, fos, prefix);
-		fos.close();
+		try {
+			generateJSP(hat, fos, prefix);
+		} finally {
+			fos.close();
+		}
 	}
 	public void generateKC(Hashtable hat,OutputStream out,String prefix,Map keyfields) throws Exception
 	{
@@ -3257,8 +3289,9 @@ public class JProgram extends Program
 				}
 			}
 			writer.write(keybuf.toString());
-			// Retrieval runs only when every key field is non-blank after trimming.
-			writer.write("\tif(" + validbuf.toString() + ") {\n");
+			// Retrieval runs only when every key field is non-blank after trimming, and never
+			// without key fields.
+			writer.write("\tif(" + (validbuf.length() > 0 ? validbuf.toString() : "false") + ") {\n");
 			writer.write("\t\tfsGlobal.setFsAction(GlobalBean.RETRIEVE_MODE);\n");
 			writer.write("\t\t" + beanName + ".obtain(session,request);\n");
 			writer.write("\t\t" + beanName + ".transport(fsGlobal);\n");
@@ -3391,8 +3424,11 @@ public class JProgram extends Program
 			return;// file did not specified
 		System.out.println("generating : " + fileName);
 		FileOutputStream fos = new FileOutputStream(fileName);
-		generateKC(hat, fos, prefix, keyfields);
-		fos.close();
+		try {
+			generateKC(hat, fos, prefix, keyfields);
+		} finally {
+			fos.close();
+		}
 	}
 
 	/**
@@ -3714,10 +3750,11 @@ public class JProgram extends Program
 		
 		// An existing file with this name is overwritten.
 		fos=new FileOutputStream(fileName);
-		
-		this.generateKE(hat,fos,prefix,keyfields, includeFiles, dialogFiles);
-		
-		fos.close();
+		try {
+			this.generateKE(hat,fos,prefix,keyfields, includeFiles, dialogFiles);
+		} finally {
+			fos.close();
+		}
 		
 		return;
 	}
@@ -4009,8 +4046,11 @@ public class JProgram extends Program
 		if (fileName ==null || fileName.trim().length()==0) return;
 		System.out.println("generating : "+fileName);
 		FileOutputStream fos=new FileOutputStream(fileName);
-		generateKInitJS(hat,fos,prefix,keyfields, inputfields,cilist);
-		fos.close();
+		try {
+			generateKInitJS(hat,fos,prefix,keyfields, inputfields,cilist);
+		} finally {
+			fos.close();
+		}
 	}	
 	
 	public void generateKit(final Hashtable hat, final OutputStream out) throws Exception {
@@ -4096,8 +4136,11 @@ public class JProgram extends Program
 		if (fileName ==null || fileName.trim().length()==0) return;
 		System.out.println("generating : "+fileName);
 		FileOutputStream fos=new FileOutputStream(fileName);
-		generateKit(hat,fos,prefix,suffix,contents);
-		fos.close();
+		try {
+			generateKit(hat,fos,prefix,suffix,contents);
+		} finally {
+			fos.close();
+		}
 	}	
 	
 	public void generateKit(String fileName) throws Exception {
@@ -4130,8 +4173,11 @@ public class JProgram extends Program
 		if(fileName==null || fileName.trim().length()==0) return;
 		System.out.println("generating : "+fileName);
 		FileOutputStream fos = new FileOutputStream(fileName);
-		generateKJS(hat,fos,prefix,keyfields,inputfields,cilist);
-		fos.close();
+		try {
+			generateKJS(hat,fos,prefix,keyfields,inputfields,cilist);
+		} finally {
+			fos.close();
+		}
 	}
 
 	/**
@@ -4579,8 +4625,11 @@ public class JProgram extends Program
 		if(fileName == null || fileName.trim().length() == 0) return;
 		System.out.println("generating : " + fileName);
 		FileOutputStream fos =new FileOutputStream(fileName);
-		generateLookupService(hat, fos,prefix,lookupInput);
-		fos.close();
+		try {
+			generateLookupService(hat, fos,prefix,lookupInput);
+		} finally {
+			fos.close();
+		}
 	}
 	
 	public void generateLookupTable(Hashtable hat, String fileName, Input lookupInput) throws Exception {
@@ -4591,8 +4640,11 @@ public class JProgram extends Program
 		if(fileName == null || fileName.trim().length() == 0) return;
 		System.out.println("generating : " + fileName);
 		FileOutputStream fos =new FileOutputStream(fileName);
-		generateLookupTable(hat, fos,prefix,lookupInput);
-		fos.close();
+		try {
+			generateLookupTable(hat, fos,prefix,lookupInput);
+		} finally {
+			fos.close();
+		}
 	}
 	
 	/**
@@ -4969,10 +5021,16 @@ public class JProgram extends Program
 		System.out.println( "generating : " + fileName );
 
 		FileOutputStream fos = new FileOutputStream( fileName ) ;
-		generateM( hat , fos , prefix );
-		// The stream is already closed by the writer inside generateM, and a second close of a
-		// FileOutputStream has no effect.
-		fos.close();
+		try
+		{
+			generateM( hat , fos , prefix );
+		}
+		finally
+		{
+			// The stream is already closed by the writer inside generateM, and a second close of a
+			// FileOutputStream has no effect.
+			fos.close();
+		}
 	}
 
 	public void generateMain( Hashtable hat , OutputStream out , String prefix ) throws Exception
@@ -5107,8 +5165,14 @@ public class JProgram extends Program
 		System.out.println( "generating : " + fileName ) ;
 
 		FileOutputStream fos = new FileOutputStream( fileName ) ;
-		generateMain( hat , fos , prefix );
-		fos.close();
+		try
+		{
+			generateMain( hat , fos , prefix );
+		}
+		finally
+		{
+			fos.close();
+		}
 	}
 
 
@@ -5230,8 +5294,14 @@ public class JProgram extends Program
 		System.out.println( "generating : " + fileName ) ;
 
 		FileOutputStream fos = new FileOutputStream( fileName ) ;
-		generateME( hat , fos , prefix , filterfields , filterlist ) ;
-		fos.close() ;
+		try
+		{
+			generateME( hat , fos , prefix , filterfields , filterlist ) ;
+		}
+		finally
+		{
+			fos.close() ;
+		}
 	}
 
 	public void generateRecordSet( Hashtable hat , OutputStream out , String prefix , String suffix , Section section ) throws Exception
@@ -5327,8 +5397,14 @@ public class JProgram extends Program
 		System.out.println( "generating : " + fileName ) ;
 
 		FileOutputStream fos = new FileOutputStream( fileName ) ;
-		generateRecordSet( hat , fos , prefix , suffix , section ) ;
-		fos.close() ;
+		try
+		{
+			generateRecordSet( hat , fos , prefix , suffix , section ) ;
+		}
+		finally
+		{
+			fos.close() ;
+		}
 	}
 
 	public void generateRecordSetDialog( Hashtable hat , String fileName , Section section , String jspfile ) throws Exception
@@ -5343,10 +5419,16 @@ public class JProgram extends Program
 		System.out.println( "generating : " + fileName ) ;
 
 		FileOutputStream fos = new FileOutputStream( fileName ) ;
-		// A single section is wrapped into one-element arrays, so it shares the multi-dialog
-		// layout.
-		generateRecordSetDialogs( hat , fos , prefix , suffix , new Section[] { section } , new String[] { jspfile } ) ;
-		fos.close() ;
+		try
+		{
+			// A single section is wrapped into one-element arrays, so it shares the multi-dialog
+			// layout.
+			generateRecordSetDialogs( hat , fos , prefix , suffix , new Section[] { section } , new String[] { jspfile } ) ;
+		}
+		finally
+		{
+			fos.close() ;
+		}
 	}
 
 	public void generateRecordSetDialogs( Hashtable hat , OutputStream out , String prefix , String suffix , Section[] sections , String[] jspfiles ) throws Exception
@@ -5412,6 +5494,12 @@ public class JProgram extends Program
 
 		writer.write( "\n" ) ;
 
+		if ( suffix != null )
+		{
+			writer.write( suffix ) ;
+			writer.write( "\n" ) ;
+		}
+
 		writer.write( "<" + "%" + "\n" ) ;
 
 		seqno = 20000 ;
@@ -5446,8 +5534,14 @@ public class JProgram extends Program
 		System.out.println( "generating : " + fileName ) ;
 
 		FileOutputStream fos = new FileOutputStream( fileName ) ;
-		generateRecordSetDialogs( hat , fos , prefix , suffix , sections , jspfiles ) ;
-		fos.close() ;
+		try
+		{
+			generateRecordSetDialogs( hat , fos , prefix , suffix , sections , jspfiles ) ;
+		}
+		finally
+		{
+			fos.close() ;
+		}
 	}
 
 	public void generateSC( Hashtable hat , OutputStream out , String prefix , Map keyfields ) throws Exception
@@ -5640,10 +5734,12 @@ public class JProgram extends Program
 				fieldbuf.append("\"" + parseName(Default.getDefault("editdate")));
 				fieldbuf.append("\",\"" + parseName(Default.getDefault("edittime")));
 				fieldbuf.append("\",\"" + parseName(Default.getDefault("edituser")));
-				fieldbuf.append("\"," + keybuf.toString());
+				fieldbuf.append("\"" + (keybuf.length() > 0 ? "," : "") + keybuf.toString());
 			} else {
 				fieldbuf.append(keybuf.toString());
 			}
+			if (fieldbuf.length() > 0)
+				fieldbuf.insert(0, ",");
 
 			int isz = recordsets.size();
 			for (int idx = 0; idx < isz; idx++) {
@@ -5653,11 +5749,11 @@ public class JProgram extends Program
 				String setbeanname = "fs" + sec.parseTableName().toUpperCase();
 
 				writer.write("\t" + setbeanname + ".forceObtain(fsGlobal);\n");
-				writer.write("\t" + setbeanname + ".assignValues(" + beanName + "," + fieldbuf.toString() + ");\n");
+				writer.write("\t" + setbeanname + ".assignValues(" + beanName + fieldbuf.toString() + ");\n");
 
 				writer.write("\t" + setbeanname + ".obtain(session,request);\n");
 				writer.write("\t" + setbeanname + ".obtainElements(request);\n");
-				writer.write("\t" + setbeanname + ".assignElementValues(" + beanName + "," + fieldbuf.toString()
+				writer.write("\t" + setbeanname + ".assignElementValues(" + beanName + fieldbuf.toString()
 						+ ");\n");
 				writer.write("\t" + setbeanname + ".forceObtainElements(fsGlobal);\n");
 
@@ -5731,10 +5827,12 @@ public class JProgram extends Program
 				fieldbuf.append("\",\"" + parseName(Default.getDefault("edituser")));
 				fieldbuf.append("\",\"" + parseName(Default.getDefault("keydate")));
 				fieldbuf.append("\",\"" + parseName(Default.getDefault("keytime")));
-				fieldbuf.append("\"," + keybuf.toString());
+				fieldbuf.append("\"" + (keybuf.length() > 0 ? "," : "") + keybuf.toString());
 			} else {
 				fieldbuf.append(keybuf.toString());
 			}
+			if (fieldbuf.length() > 0)
+				fieldbuf.insert(0, ",");
 
 			int isz = recordsets.size();
 			for (int idx = 0; idx < isz; idx++) {
@@ -5744,12 +5842,12 @@ public class JProgram extends Program
 				String setbeanname = "fs" + sec.parseTableName().toUpperCase();
 
 				writer.write("\t\t\t" + setbeanname + ".forceObtain(fsGlobal);\n");
-				writer.write("\t\t\t" + setbeanname + ".assignValues(" + beanName + "," + fieldbuf.toString()
+				writer.write("\t\t\t" + setbeanname + ".assignValues(" + beanName + fieldbuf.toString()
 						+ ");\n");
 
 				writer.write("\t\t\t" + setbeanname + ".obtain(session,request);\n");
 				writer.write("\t\t\t" + setbeanname + ".obtainElements(request);\n");
-				writer.write("\t\t\t" + setbeanname + ".assignElementValues(" + beanName + "," + fieldbuf.toString()
+				writer.write("\t\t\t" + setbeanname + ".assignElementValues(" + beanName + fieldbuf.toString()
 						+ ");\n");
 				writer.write("\t\t\t" + setbeanname + ".forceObtainElements(fsGlobal);\n");
 			}
@@ -5919,8 +6017,11 @@ public class JProgram extends Program
           if (fileName==null || fileName.trim().length()<=0) return;
           System.out.println("generating : " + fileName);
           FileOutputStream fos = new FileOutputStream(fileName);
-          generateSC(hat, fos, prefix, keyfields);
-          fos.close();
+          try {
+              generateSC(hat, fos, prefix, keyfields);
+          } finally {
+              fos.close();
+          }
      }
 
      public int updateProgramConfig(Connection connection, String xmltext) throws Exception {

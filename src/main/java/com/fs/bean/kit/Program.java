@@ -103,7 +103,7 @@ public class Program extends Article {
 	}
 
 	public static String getNextFolderName(String directory, String prefixName) throws Exception {
-		if (prefixName == null || prefixName.trim().length() < 0) {
+		if (prefixName == null || prefixName.trim().length() <= 0) {
 			return null;
 		}
 		if (directory == null || directory.trim().length() <= 0) {
@@ -115,12 +115,15 @@ public class Program extends Article {
 			int counter = 1;
 			File[] files = dir.listFiles();
 			if (files != null) {
-				Arrays.sort(files, (a, b) -> a.getName().compareToIgnoreCase(b.getName()));
+				// shorter names first, so the numbers go in numeric order past 999 too
+				Arrays.sort(files, (a, b) -> a.getName().length() != b.getName().length() ? a.getName().length() - b.getName().length()
+						: a.getName().compareToIgnoreCase(b.getName()));
 				for (File f : files) {
 					if (f.isDirectory()) {
 						String dirname = f.getName();
 						String naming = prefixName + Program.getSuffixCounter(counter);
-						if (dirname.regionMatches(true, 0, prefixName, 0, prefixName.length())) {
+						if (dirname.regionMatches(true, 0, prefixName, 0, prefixName.length())
+								&& dirname.substring(prefixName.length()).matches("[0-9]+")) {
 							if (!naming.equalsIgnoreCase(f.getName())) {
 								foundName = naming;
 								break;
@@ -850,8 +853,9 @@ public class Program extends Article {
 		}
         System.out.println("loading " + file);
 		if (file.exists()) {
-			final FileInputStream is = new FileInputStream(file);
-			this.load(is);
+			try (final FileInputStream is = new FileInputStream(file)) {
+				this.load(is);
+			}
 		} else {
 			System.out.println(file.getName() + " does not existed.");
 			throw new IOException(file.getName() + " does not existed.");
@@ -911,21 +915,25 @@ public class Program extends Article {
 		}
 		StringBuilder buf = new StringBuilder();
 		FileInputStream fin = new FileInputStream(file);
-		BufferedReader br = null;
-		if (encoding != null && encoding.trim().length() > 0) {
-			br = new BufferedReader(new InputStreamReader(fin, encoding));
-		} else {
-			br = new BufferedReader(new InputStreamReader(fin));
-		}
-		String line = br.readLine();
-		while (line != null) {
-			if (line.trim().length() > 0) {
-				buf.append(line).append("\n");
+		try {
+			BufferedReader br = null;
+			if (encoding != null && encoding.trim().length() > 0) {
+				br = new BufferedReader(new InputStreamReader(fin, encoding));
+			} else {
+				br = new BufferedReader(new InputStreamReader(fin));
 			}
-			line = br.readLine();
-		}
-		if (br != null) {
-			br.close();
+			String line = br.readLine();
+			while (line != null) {
+				if (line.trim().length() > 0) {
+					buf.append(line).append("\n");
+				}
+				line = br.readLine();
+			}
+			if (br != null) {
+				br.close();
+			}
+		} finally {
+			fin.close();
 		}
 		return buf.toString();
 	} 
@@ -978,8 +986,11 @@ public class Program extends Article {
 		}
         System.out.println("saving as : " + fileName);
 		FileOutputStream fos = new FileOutputStream(fileName);
-		save(fos);
-		fos.close();
+		try {
+			save(fos);
+		} finally {
+			fos.close();
+		}
 	} 
 
 	public String serialize() {

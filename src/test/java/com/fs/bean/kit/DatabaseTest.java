@@ -170,6 +170,7 @@ class DatabaseTest {
 		live.addSchema("a", Types.VARCHAR, 20);
 		live.addSchema("b", Types.DECIMAL, 10, 2, true, false);
 		live.addSchema("c", Types.DATE, 0);
+		live.addSchema("e", Types.DECIMAL, 16, 2, true, false);
 		live.create(conn);
 		DbTable read = new DbTable("tdbtest");
 		read.read(conn);
@@ -178,8 +179,10 @@ class DatabaseTest {
 		def.addSchema("b", Types.DECIMAL, 10, 3, true, false);
 		def.addSchema("c", Types.DATE, 20);
 		def.addSchema("d", Types.INTEGER, 11);
+		def.addSchema("e", Types.DECIMAL, 12, 4, true, false);
 		assertEquals("d INTEGER(11,0)\n", def.differ(conn, read).getMetaData().toString());
-		assertEquals("A VARCHAR(30,0)\nb DECIMAL(10,3)\n", def.differ(conn, read, true).getMetaData().toString());
+		// neither the integer digits nor the decimals shrink
+		assertEquals("A VARCHAR(30,0)\nb DECIMAL(11,3)\ne DECIMAL(18,4)\n", def.differ(conn, read, true).getMetaData().toString());
 		assertThrows(SQLException.class, () -> new DbTable("tdbnone").read(conn));
 	}
 

@@ -170,6 +170,24 @@ class JProgramTest {
 		assertTrue(Files.exists(out.resolve("ord010/ord010_ke.jsp")));
 		String saved = Files.readString(out.resolve("program/ord010_kit.xml"));
 		assertTrue(saved.contains("<progid>ord010</progid>") && saved.contains("<tablename>tord010</tablename>"));
+		// Folders that share the prefix without a number are not counted.
+		Files.createDirectory(out.resolve("ord"));
+		generate("-ppath", "ord");
+		assertTrue(Files.exists(out.resolve("ord011/ord011_ke.jsp")));
+	}
+
+	@Test
+	void programWithoutKeysWritesWholeCalls() throws Exception {
+		Path def = out.resolve("nokey.xml");
+		Files.writeString(def, Files.readString(Path.of(EXAMPLE)).replaceAll("(?s)<restrict>.*</restrict>", ""));
+		for (String strok : new String[] { "true", "false" }) {
+			run("-f", def.toString(), "-d", out.toString(), "-strok", strok);
+			for (String page : new String[] { "sord_de_c.jsp", "sord_se_c.jsp" }) {
+				String text = read(page);
+				assertTrue(text.contains("fsTSORD1.assignValues(fsSORD") && !text.contains(",)"), page + strok);
+			}
+		}
+		assertTrue(read("sord_ke_c.jsp").contains("\tif(false) {\n"));
 	}
 
 	@Test

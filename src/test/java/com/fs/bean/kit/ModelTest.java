@@ -111,6 +111,23 @@ class ModelTest {
 	}
 
 	@Test
+	void numericTagsCountEveryThousandSeparator() throws Exception {
+		String text = new Input(parse("<input name=\"qty\" tag=\"int\" precision=\"7\" tagid=\"qtyid\"/>")).serialize(null, "fs", "fsBean", 0, true);
+		assertTrue(text.contains("maxlength=\"9\""), text);
+		assertEquals(1, text.split("tagid=").length - 1, text);
+		text = new Input(parse("<input name=\"money\" tag=\"money\" precision=\"10\" decimal=\"2\"/>")).serialize(null, "fs", "fsBean", 0, true);
+		assertTrue(text.contains("maxlength=\"16\""), text);
+	}
+
+	@Test
+	void optionWithoutValueSubmitsItsText() throws Exception {
+		String text = new Input(parse("<input name=\"kind\" type=\"select\"><option>First</option><option value=\"B\">Second</option></input>"))
+				.serialize(null, "fs", "fsBean", 0, true);
+		assertTrue(text.contains("<option ${fsBean.getSelected('s_kind','First')}>First</option>"), text);
+		assertTrue(text.contains("<option value=\"B\" ${fsBean.getSelected('s_kind','B')}>Second</option>"), text);
+	}
+
+	@Test
 	void imageLinkUsesTheIdItWrote() throws Exception {
 		Input input = new Input(parse("<input name=\"Pic\" type=\"image\"/>"));
 		String text = input.serialize(null, "fs", "fsBean", 0, true);
