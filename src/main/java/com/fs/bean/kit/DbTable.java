@@ -251,38 +251,45 @@ public class DbTable extends SchemaTable
 					Connection conn = getNewConnection( section );
 					if( conn != null )
 					{
-						if( "create".equalsIgnoreCase( action ) )
+						try
 						{
-							t.create( conn );
+							if( "create".equalsIgnoreCase( action ) )
+							{
+								t.create( conn );
+							}
+							else if( "read".equalsIgnoreCase( action ) )
+							{
+								// The database side is read into a fresh instance under the same name.
+								DbTable dbt = new DbTable( t.getTableName() );
+
+								dbt.read( conn );
+
+								System.out.println( dbt );
+								System.out.println( dbt.getMetaData() );
+							}
+							else if( "dif".equalsIgnoreCase( action ) )
+							{
+								DbTable dbt = new DbTable( t.getTableName() );
+
+								dbt.read( conn );
+
+								DbTable dft = t.differ( conn, dbt );
+
+								System.out.println( dft );
+								System.out.println( dft.getMetaData() );
+							}
+							else if( "alter".equalsIgnoreCase( action ) )
+							{
+								t.alterTable( conn );
+							}
+							else if( "modify".equalsIgnoreCase( action ) )
+							{
+								t.modifyTable( conn );
+							}
 						}
-						else if( "read".equalsIgnoreCase( action ) )
+						finally
 						{
-							// The database side is read into a fresh instance under the same name.
-							DbTable dbt = new DbTable( t.getTableName() );
-
-							dbt.read( conn );
-
-							System.out.println( dbt );
-							System.out.println( dbt.getMetaData() );
-						}
-						else if( "dif".equalsIgnoreCase( action ) )
-						{
-							DbTable dbt = new DbTable( t.getTableName() );
-
-							dbt.read( conn );
-
-							DbTable dft = t.differ( conn, dbt );
-
-							System.out.println( dft );
-							System.out.println( dft.getMetaData() );
-						}
-						else if( "alter".equalsIgnoreCase( action ) )
-						{
-							t.alterTable( conn );
-						}
-						else if( "modify".equalsIgnoreCase( action ) )
-						{
-							t.modifyTable( conn );
+							conn.close();
 						}
 					}
 				}
@@ -292,12 +299,19 @@ public class DbTable extends SchemaTable
 
 					if( conn != null && counter > 0 )
 					{
-						for( int i = 0; i < counter; i++ )
+						try
 						{
-							t.addSchema( "field" + i, Types.VARCHAR, precision );
-						}
+							for( int i = 0; i < counter; i++ )
+							{
+								t.addSchema( "field" + i, Types.VARCHAR, precision );
+							}
 
-						t.create( conn );
+							t.create( conn );
+						}
+						finally
+						{
+							conn.close();
+						}
 					}
 				}
 			}
