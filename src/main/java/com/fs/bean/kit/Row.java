@@ -46,13 +46,13 @@ public class Row extends Item {
 		return e;
 	}
 
-	public void enumerateInputs(java.util.List<com.fs.bean.kit.Input> _sl, boolean _children, boolean _verify) {
+	public void enumerateInputs(java.util.List<com.fs.bean.kit.Input> _inputs, boolean _children, boolean _verify) {
 		for(Column c : this.columns) {
-			c.enumerateInputs(_sl, _children, _verify);
+			c.enumerateInputs(_inputs, _children, _verify);
 		}
 	}
 
-	public String serialize(Object _record, String _prefix, String _suffix, int _level, boolean hidden) {
+	public String serialize(Object _record, String _prefix, String _beanName, int _level, boolean _prefixed) {
 		StringBuilder buf = new StringBuilder();
 		buf.append(getTab(_level));
 		buf.append("<tr");
@@ -67,7 +67,7 @@ public class Row extends Item {
 		buf.append(">\n");
 
 		for(Column c : this.columns) {
-			buf.append(c.serialize(_record, _prefix, _suffix, _level+1, hidden));
+			buf.append(c.serialize(_record, _prefix, _beanName, _level+1, _prefixed));
 			buf.append("\n");
 		}
 

@@ -49,9 +49,9 @@ public class Screen extends Item {
 		return e;
 	}
 
-	public void enumerateInputs(List<Input> _sl, boolean _children, boolean _verify) {
+	public void enumerateInputs(List<Input> _inputs, boolean _children, boolean _verify) {
 		for(Section s : this.sections) {
-			s.enumerateInputs(_sl, _children, _verify);
+			s.enumerateInputs(_inputs, _children, _verify);
 		}
 	}
 
@@ -63,10 +63,10 @@ public class Screen extends Item {
 		return result;
 	}
 
-	public String serialize(Object _record, String _prefix, String _suffix, int _level, boolean hidden) {
+	public String serialize(Object _record, String _prefix, String _beanName, int _level, boolean _prefixed) {
 		StringBuilder buf = new StringBuilder();
 		for(Section s : this.sections) {
-			buf.append(s.serialize(_record, _prefix, _suffix, _level, hidden));
+			buf.append(s.serialize(_record, _prefix, _beanName, _level, _prefixed));
 			buf.append("\n");
 		}
 		return buf.toString();
@@ -77,12 +77,12 @@ public class Screen extends Item {
 	 * section boundaries only: a section that would take a chunk past maxSize starts the next
 	 * one, and a single larger section stays whole.
 	 */
-	public String[] serializeArray(Object _record, String _prefix, String _suffix, int _level, boolean hidden, StringBuilder filters) {
+	public String[] serializeArray(Object _record, String _prefix, String _beanName, int _level, boolean _prefixed, StringBuilder filters) {
 		List<String> chunks = new ArrayList<String>();
 		StringBuilder buf = new StringBuilder();
 		if(filters != null) buf.append(filters);
 		for(Section s : this.sections) {
-			String text = s.serialize(_record, _prefix, _suffix, _level, hidden) + "\n";
+			String text = s.serialize(_record, _prefix, _beanName, _level, _prefixed) + "\n";
 			if(buf.length() > 0 && buf.length() + text.length() > this.maxSize) {
 				chunks.add(buf.toString());
 				buf = new StringBuilder();

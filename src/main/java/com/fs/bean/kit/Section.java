@@ -66,10 +66,10 @@ public class Section extends Item {
 	 * A record set section is left out when verify is true, so its inputs reach only its own
 	 * table.
 	 */
-	public void enumerateInputs(List<Input> _sl, boolean _children, boolean _verify) {
+	public void enumerateInputs(List<Input> _inputs, boolean _children, boolean _verify) {
 		if(_verify && isRecordSet()) return;
 		for(Item item : this.items) {
-			item.enumerateInputs(_sl, _children, _verify);
+			item.enumerateInputs(_inputs, _children, _verify);
 		}
 	}
 
@@ -109,13 +109,13 @@ public class Section extends Item {
 		return name.substring(0, 1).toUpperCase() + name.substring(1);
 	}
 
-	public String serialize(Object _record, String _prefix, String _suffix, int _level, boolean hidden) {
+	public String serialize(Object _record, String _prefix, String _beanName, int _level, boolean _prefixed) {
 		StringBuilder buf = new StringBuilder();
 		buf.append(getTab(_level));
 		buf.append("<div class=\"" + getDefault("section-class", getClazz()) + "\">\n");
 
 		if(this.label != null) {
-			buf.append(this.label.serialize(_record, _prefix, _suffix, _level+1, hidden));
+			buf.append(this.label.serialize(_record, _prefix, _beanName, _level+1, _prefixed));
 			buf.append("\n");
 		}
 
@@ -123,7 +123,7 @@ public class Section extends Item {
 			buf.append(serializeListing(_level+1));
 		} else {
 			for(Item item : this.items) {
-				buf.append(item.serialize(_record, _prefix, _suffix, _level+1, hidden));
+				buf.append(item.serialize(_record, _prefix, _beanName, _level+1, _prefixed));
 				buf.append("\n");
 			}
 		}
@@ -173,10 +173,10 @@ public class Section extends Item {
 	 * The detail form of a record set, included by its dialog: the section's content serialized
 	 * with the given bean name, without the label, which the dialog shows as its title.
 	 */
-	public String serializeRecordSet(Object _record, String _prefix, String _suffix, int _level, boolean hidden) {
+	public String serializeRecordSet(Object _record, String _prefix, String _beanName, int _level, boolean _prefixed) {
 		StringBuilder buf = new StringBuilder();
 		for(Item item : this.items) {
-			buf.append(item.serialize(_record, _prefix, _suffix, _level, hidden));
+			buf.append(item.serialize(_record, _prefix, _beanName, _level, _prefixed));
 			buf.append("\n");
 		}
 		return buf.toString();

@@ -64,9 +64,9 @@ public class SubPart extends Item {
 
 	/**
 	 * Renders an outer div with the layerrow-class default and an inner div with the id and class.
-	 * The label goes two levels deeper than _level. The hidden flag reaches only the label.
+	 * The label goes two levels deeper than _level. The _prefixed flag reaches only the label.
 	 */
-	public String serialize(Object _record, String _prefix, String _suffix, int _level, boolean hidden) {
+	public String serialize(Object _record, String _prefix, String _beanName, int _level, boolean _prefixed) {
 		StringBuilder buf = new StringBuilder();
 		buf.append(getTab(_level));
 		buf.append("<div class=\"" + getDefault("layerrow-class", null)  + "\">\n");
@@ -88,7 +88,7 @@ public class SubPart extends Item {
 		buf.append(">\n");
 		
 		if(this.getLabel() != null) {
-			buf.append(this.getLabel().serialize(_record, _prefix, _suffix, _level+2, hidden));
+			buf.append(this.getLabel().serialize(_record, _prefix, _beanName, _level+2, _prefixed));
 			buf.append("\n");
 		}
 

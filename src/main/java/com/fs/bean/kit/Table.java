@@ -62,18 +62,18 @@ public class Table extends Item {
 		return e;
 	}
 
-	public void enumerateInputs(java.util.List<com.fs.bean.kit.Input> _sl) {
-		enumerateInputs(_sl, true);
+	public void enumerateInputs(java.util.List<com.fs.bean.kit.Input> _inputs) {
+		enumerateInputs(_inputs, true);
 	}
 
 	/**
-	 * Null rows are skipped. Each row appends its inputs to _sl, so the list follows row order.
+	 * Null rows are skipped. Each row appends its inputs to _inputs, so the list follows row order.
 	 */
-	public void enumerateInputs(java.util.List<com.fs.bean.kit.Input> _sl, boolean _children, boolean _verify) {
+	public void enumerateInputs(java.util.List<com.fs.bean.kit.Input> _inputs, boolean _children, boolean _verify) {
 		if(this.getRows() != null) {
 			for(Row r : this.getRows()) {
 				if(r != null) {
-					r.enumerateInputs(_sl, _children, _verify);
+					r.enumerateInputs(_inputs, _children, _verify);
 				}
 			}
 		}
@@ -83,7 +83,7 @@ public class Table extends Item {
 		return this.rows;
 	}
 
-	public String serialize(Object _record, String _prefix, String _suffix, int _level, boolean hidden) {
+	public String serialize(Object _record, String _prefix, String _beanName, int _level, boolean _prefixed) {
 		StringBuilder buf = new StringBuilder();
 		buf.append(getTab(_level));
 		buf.append("<table");
@@ -146,7 +146,7 @@ public class Table extends Item {
 			for(Row r : this.getRows()) {
 				if(r != null) {
 					buf.append("\n");
-					buf.append(r.serialize(_record, _prefix, _suffix, _level+1, hidden));
+					buf.append(r.serialize(_record, _prefix, _beanName, _level+1, _prefixed));
 					buf.append("\n");
 					}
 			}
