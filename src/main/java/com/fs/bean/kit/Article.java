@@ -85,10 +85,7 @@ public class Article
 			// super.clone() is shallow, so the attribute map is copied to keep edits on the clone
 			// away from the original; other fields stay shared.
 			if(attributes!=null){
-				LinkedHashMap<String,String> obj =(LinkedHashMap<String,String>) attributes;
-				if(obj!=null){
-					((Article)o).attributes=(Map<String,String>)obj.clone();
-				}
+				((Article)o).attributes=(Map<String,String>)((LinkedHashMap<String,String>)attributes).clone();
 			}
 		}
 			catch(CloneNotSupportedException e)   

@@ -119,7 +119,7 @@ public class Column
 	 * @return
 	 */
 	public String getAlign(){
-		return (String)attributes.get("align");
+		return attributes.get("align");
 	}
 
 	/**
@@ -128,7 +128,7 @@ public class Column
 	public Image getImage() {
 		if ( items != null ) {
 			for(Iterator<Item> iterator=items.iterator();iterator.hasNext();){
-				Item item=(Item)iterator.next();
+				Item item=iterator.next();
 				if(item instanceof Image){
 					return (Image)item;
 				}
@@ -143,7 +143,7 @@ public class Column
 	public Input getInput() {
 		if ( items != null ) {
 			for(Iterator<Item> iterator=items.iterator();iterator.hasNext();){
-				Item item=(Item)iterator.next();
+				Item item=iterator.next();
 				if(item instanceof Input){
 					return (Input)item;
 				}
@@ -165,7 +165,7 @@ public class Column
 	public Label getLabel() {
 		if ( items != null ) {
 			for(Iterator<Item> iterator=items.iterator();iterator.hasNext();){
-				Item item=(Item)iterator.next();
+				Item item=iterator.next();
 				if(item instanceof Label){
 					return (Label)item;
 				}
@@ -175,7 +175,7 @@ public class Column
 	}
 	
 	public String getStyle(){
-		return (String)attributes.get("style");
+		return attributes.get("style");
 	}
 
 	/**
@@ -184,7 +184,7 @@ public class Column
 	public Table getTable() {
 		if ( items != null ) {
 			for(Iterator<Item> iterator=items.iterator();iterator.hasNext();){
-				Item item=(Item)iterator.next();
+				Item item=iterator.next();
 				if(item instanceof Table){
 					return (Table)item;
 				}

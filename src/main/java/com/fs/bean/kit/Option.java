@@ -69,7 +69,7 @@ public class Option extends Item {
 		StringBuilder buf = new StringBuilder();  
 		buf.append(getTab(level));  		
 		buf.append("<option"); 
-		if(this.getValue()!=null) buf.append((" value=\""+this.getValue()+"\""));
+		if(this.getValue()!=null) buf.append(" value=\""+this.getValue()+"\"");
 		// The addon is appended directly after the value attribute, if any, inside the opening tag,
 		// so it needs its own leading space. Without a value the browser submits the text.
 		if(addon!=null) buf.append(addon);
