@@ -84,7 +84,7 @@ public class Input extends Item {
 			// Thousand separator như dấu phẩy (,)
 			if (precise > 3) {
 				// Integer division, so precision 4 to 6 adds 1 and precision 7 to 9 adds 2.
-				separator = (int) ((precise - 1) / 3);
+				separator = (precise - 1) / 3;
 			}
 
 			precise = precise + separator;
@@ -109,10 +109,7 @@ public class Input extends Item {
 		if (this.options != null) {
 			// This cast holds because init is the only place that creates the list, and it always
 			// creates an ArrayList.
-			ArrayList<Option> list = (ArrayList<Option>) this.options;
-			if (list != null) {
-				input.options = (List<Option>) list.clone();
-			}
+			input.options = (List<Option>) ((ArrayList<Option>) this.options).clone();
 		}
 
 		return input;
@@ -170,8 +167,7 @@ public class Input extends Item {
 
 		if (value != null && value.trim().length() > 0) {
 			try {
-				int d = Integer.parseInt(value);
-				return d;
+				return Integer.parseInt(value);
 			} catch (Exception ex) {
 				// Không phải số, trả về 0
 			}
@@ -249,8 +245,7 @@ public class Input extends Item {
 
 		if (value != null && value.trim().length() > 0) {
 			try {
-				int p = Integer.parseInt(value);
-				return p;
+				return Integer.parseInt(value);
 			} catch (Exception ex) {
 				// Không phải số, trả về 0
 			}
@@ -564,8 +559,8 @@ public class Input extends Item {
 
 			StringBuilder builder = new StringBuilder();
 
-			builder.append(new StringBuilder("\"").append(key).append("\":").toString());
-			builder.append(new StringBuilder("{msg:\"").append(msg).append("\"}").toString());
+			builder.append("\"").append(key).append("\":");
+			builder.append("{msg:\"").append(msg).append("\"}");
 
 			return builder.toString();
 		}
@@ -609,8 +604,8 @@ public class Input extends Item {
 									builder.append(", ");
 								}
 
-								builder.append(new StringBuilder("{control:\"").append(control).append("\", value:\"")
-										.append(option.getValue()).append("\", hidden:").append(this.isHidden()).append("}").toString());
+								builder.append("{control:\"").append(control).append("\", value:\"")
+										.append(option.getValue()).append("\", hidden:").append(this.isHidden()).append("}");
 								// From here on, every later entry is preceded by ", ".
 								single = false;
 							}
@@ -646,16 +641,15 @@ public class Input extends Item {
 						builder.append(", ");
 					}
 
-					builder.append(new StringBuilder("{control:\"").append(control).append("\", value:\"").append(this.getValue())
-							.append("\", hidden:").append(this.isHidden()).append("}").toString());
+					builder.append("{control:\"").append(control).append("\", value:\"").append(this.getValue())
+							.append("\", hidden:").append(this.isHidden()).append("}");
 					single = false;
 				} else if (this.isCheckBox()) {
 					if (!single) {
 						builder.append(", ");
 					}
 
-					builder.append(new StringBuilder("{control:\"").append(control).append("\", hidden:").append(this.isHidden()).append("}")
-							.toString());
+					builder.append("{control:\"").append(control).append("\", hidden:").append(this.isHidden()).append("}");
 					single = false;
 				}
 			}
@@ -722,8 +716,8 @@ public class Input extends Item {
 
 			StringBuilder builder = new StringBuilder();
 
-			builder.append(new StringBuilder("\"").append(key).append("\":").toString());
-			builder.append(new StringBuilder("{msg:\"").append(msg).append("\"}").toString());
+			builder.append("\"").append(key).append("\":");
+			builder.append("{msg:\"").append(msg).append("\"}");
 
 			return builder.toString();
 		}
@@ -745,23 +739,23 @@ public class Input extends Item {
 		if (this.getLabel() != null && this.getLabel().trim().length() > 0) {
 			if (!this.isHeaderLabel()) {
 				String id = this.getId();
-				String name2 = this.getName();
+				String name = this.getName();
 
 				// label
 				if (this.getPlacement() != null && this.getPlacement().trim().length() > 0) {
 					if (this.isPrefixPlacement()) {
 						Label label = new Label();
 						label.setText(this.getLabel());
-						label.setFor((id != null && id.trim().length() > 0) ? id : name2);
-						label.setId((id != null && id.trim().length() > 0) ? id + "_label" : name2 + "_label");
+						label.setFor((id != null && id.trim().length() > 0) ? id : name);
+						label.setId((id != null && id.trim().length() > 0) ? id + "_label" : name + "_label");
 
 						buf.append(label.serialize(source, prefix, beanName, 0, prefixed));
 					}
 				} else {
 					Label label = new Label();
 					label.setText(this.getLabel());
-					label.setFor((id != null && id.trim().length() > 0) ? id : name2);
-					label.setId((id != null && id.trim().length() > 0) ? id + "_label" : name2 + "_label");
+					label.setFor((id != null && id.trim().length() > 0) ? id : name);
+					label.setId((id != null && id.trim().length() > 0) ? id + "_label" : name + "_label");
 
 					buf.append(label.serialize(source, prefix, beanName, 0, prefixed));
 				}
@@ -802,7 +796,7 @@ public class Input extends Item {
 			buf.append("\"");
 		} else {
 			buf.append(" class=\"");
-			buf.append((String) atts.get("class"));
+			buf.append(atts.get("class"));
 			buf.append("\"");
 		}
 
@@ -821,9 +815,9 @@ public class Input extends Item {
 
 			// Always true when called from serialize, which routes here only for calfield inputs.
 			if (this.isCalfield()) {
-				buf.append(new StringBuilder("${").append(beanName).append(".getCalculate('").append(inputName).append("')}").toString());
+				buf.append("${").append(beanName).append(".getCalculate('").append(inputName).append("')}");
 			} else {
-				buf.append(new StringBuilder("${").append(beanName).append(".getString('").append(inputName).append("')}").toString());
+				buf.append("${").append(beanName).append(".getString('").append(inputName).append("')}");
 			}
 
 			buf.append("\"");
@@ -835,8 +829,7 @@ public class Input extends Item {
 		// label
 		if (this.getLabel() != null && this.getLabel().trim().length() > 0) {
 			if (!this.isHeaderLabel()) {
-				String id2 = this.getId();
-				String name2 = this.getName();
+				String name = this.getName();
 
 				// label
 				if (this.getPlacement() != null && this.getPlacement().trim().length() > 0) {
@@ -844,8 +837,8 @@ public class Input extends Item {
 					if (this.isSuffixPlacement()) {
 						Label label = new Label();
 						label.setText(this.getLabel());
-						label.setFor((id2 != null && id2.trim().length() > 0) ? id2 : name2);
-						label.setId((id2 != null && id2.trim().length() > 0) ? id2 + "_label" : name2 + "_label");
+						label.setFor((id != null && id.trim().length() > 0) ? id : name);
+						label.setId((id != null && id.trim().length() > 0) ? id + "_label" : name + "_label");
 
 						buf.append(label.serialize(source, prefix, beanName, 0, prefixed));
 					}
@@ -874,7 +867,6 @@ public class Input extends Item {
 		if (!hiddenType && this.getLabel() != null && this.getLabel().trim().length() > 0) {
 			if (!this.isHeaderLabel() && !selectedbox) {
 				String id = this.getId();
-				String name2 = this.getName();
 
 				// label
 				if (this.getPlacement() != null && this.getPlacement().trim().length() > 0) {
@@ -882,8 +874,8 @@ public class Input extends Item {
 					if (this.isPrefixPlacement()) {
 						Label label = new Label();
 						label.setText(this.getLabel());
-						label.setFor((id != null && id.trim().length() > 0) ? id : name2);
-						label.setId((id != null && id.trim().length() > 0) ? id + "_label" : name2 + "_label");
+						label.setFor((id != null && id.trim().length() > 0) ? id : fieldName);
+						label.setId((id != null && id.trim().length() > 0) ? id + "_label" : fieldName + "_label");
 
 						buf.append(label.serialize(source, prefix, beanName, 0, prefixed));
 					}
@@ -891,8 +883,8 @@ public class Input extends Item {
 				} else {
 					Label label = new Label();
 					label.setText(this.getLabel());
-					label.setFor((id != null && id.trim().length() > 0) ? id : name2);
-					label.setId((id != null && id.trim().length() > 0) ? id + "_label" : name2 + "_label");
+					label.setFor((id != null && id.trim().length() > 0) ? id : fieldName);
+					label.setId((id != null && id.trim().length() > 0) ? id + "_label" : fieldName + "_label");
 
 					buf.append(label.serialize(source, prefix, beanName, 0, prefixed));
 				}
@@ -917,7 +909,7 @@ public class Input extends Item {
 		// builer
 		for (Iterator<String> iter = atts.keySet().iterator(); iter.hasNext();) {
 			String key = iter.next();
-			String val = (String) atts.get(key);
+			String val = atts.get(key);
 
 			// style
 			if ("style".equalsIgnoreCase(key)) {
@@ -939,34 +931,34 @@ public class Input extends Item {
 		}
 
 		// name
-		String name2 = this.parseName(fieldName);
+		String inputName = this.parseName(fieldName);
 		buf.append(" name=\"");
-		buf.append(name2);
+		buf.append(inputName);
 		buf.append("\"");
 
 		// id
 		if (id != null && id.trim().length() > 0) {
 			buf.append(" id=\"").append(id).append("\"");
 		} else {
-			buf.append(" id=\"").append(name2).append("\"");
+			buf.append(" id=\"").append(inputName).append("\"");
 		}
 
 		// value
 		if (beanName != null) {
 			buf.append(" value=\"");
-			buf.append(new StringBuilder("${").append(beanName).append(".getString('").append(name2).append("')}").toString());
+			buf.append("${").append(beanName).append(".getString('").append(inputName).append("')}");
 			buf.append("\"");
 		}
 
 		buf.append(" />");
 
 		// link
-		String imgName = name2 + "_img";
-		buf.append("<a href=\"javascript:void(0);\" onclick=\"uploadImageFile('").append(imgName + "','").append((id != null && id.trim().length() > 0) ? id : name2)
+		String imgName = inputName + "_img";
+		buf.append("<a href=\"javascript:void(0);\" onclick=\"uploadImageFile('").append(imgName + "','").append((id != null && id.trim().length() > 0) ? id : inputName)
 				.append("')\" class=\"image-file-linker\" title=\"Browse File\"><i class=\"fa fa-folder-open-o\" aria-hidden=\"true\"></i></a>");
 		// image preview
 
-		buf.append("<img id=\"").append(name2 + "_img").append("\"");
+		buf.append("<img id=\"").append(inputName + "_img").append("\"");
 
 		// When no width or height is given, the preview defaults to 200.
 		String width = this.getWidth();
@@ -983,7 +975,7 @@ public class Input extends Item {
 		}
 
 		if (beanName != null) {
-			buf.append(new StringBuilder(" ${").append(beanName).append(".getImageSource('").append(name2).append("','src')}").toString());
+			buf.append(" ${").append(beanName).append(".getImageSource('").append(inputName).append("','src')}");
 		}
 
 		buf.append("/>");
@@ -991,14 +983,12 @@ public class Input extends Item {
 		// label
 		if (!hiddenType && this.getLabel() != null && this.getLabel().trim().length() > 0) {
 			if (!this.isHeaderLabel()) {
-				String id2 = this.getId();
-				String name3 = this.getName();
 
 				if (selectedbox) {
 					Label label = new Label();
 					label.setText(this.getLabel());
-					label.setFor((id2 != null && id2.trim().length() > 0) ? id2 : name3);
-					label.setId((id2 != null && id2.trim().length() > 0) ? id2 + "_label" : name3 + "_label");
+					label.setFor((id != null && id.trim().length() > 0) ? id : fieldName);
+					label.setId((id != null && id.trim().length() > 0) ? id + "_label" : fieldName + "_label");
 
 					buf.append(label.serialize(source, prefix, beanName, 0, prefixed));
 				} else {
@@ -1009,8 +999,8 @@ public class Input extends Item {
 						if (this.isSuffixPlacement()) {
 							Label label = new Label();
 							label.setText(this.getLabel());
-							label.setFor((id2 != null && id2.trim().length() > 0) ? id2 : name3);
-							label.setId((id2 != null && id2.trim().length() > 0) ? id2 + "_label" : name3 + "_label");
+							label.setFor((id != null && id.trim().length() > 0) ? id : fieldName);
+							label.setId((id != null && id.trim().length() > 0) ? id + "_label" : fieldName + "_label");
 
 							buf.append(label.serialize(source, prefix, beanName, 0, prefixed));
 						}
@@ -1042,7 +1032,6 @@ public class Input extends Item {
 		if (!hiddenType && this.getLabel() != null && this.getLabel().trim().length() > 0) {
 			if (!this.isHeaderLabel() && !selectedbox) {
 				String id = this.getId();
-				String name2 = this.getName();
 
 				// label
 				if (this.getPlacement() != null && this.getPlacement().trim().length() > 0) {
@@ -1050,8 +1039,8 @@ public class Input extends Item {
 					if (this.isPrefixPlacement()) {
 						Label label = new Label();
 						label.setText(this.getLabel());
-						label.setFor((id != null && id.trim().length() > 0) ? id : name2);
-						label.setId((id != null && id.trim().length() > 0) ? id + "_label" : name2 + "_label");
+						label.setFor((id != null && id.trim().length() > 0) ? id : fieldName);
+						label.setId((id != null && id.trim().length() > 0) ? id + "_label" : fieldName + "_label");
 
 						buf.append(label.serialize(source, prefix, beanName, 0, prefixed));
 					}
@@ -1059,8 +1048,8 @@ public class Input extends Item {
 				} else {
 					Label label = new Label();
 					label.setText(this.getLabel());
-					label.setFor((id != null && id.trim().length() > 0) ? id : name2);
-					label.setId((id != null && id.trim().length() > 0) ? id + "_label" : name2 + "_label");
+					label.setFor((id != null && id.trim().length() > 0) ? id : fieldName);
+					label.setId((id != null && id.trim().length() > 0) ? id + "_label" : fieldName + "_label");
 
 					buf.append(label.serialize(source, prefix, beanName, 0, prefixed));
 				}
@@ -1098,8 +1087,8 @@ public class Input extends Item {
 
 		// builer
 		for (Iterator<String> iter = atts.keySet().iterator(); iter.hasNext();) {
-			String key = (String) iter.next();
-			String val = (String) atts.get(key);
+			String key = iter.next();
+			String val = atts.get(key);
 			// type
 			if ("type".equalsIgnoreCase(key)) {
 				// The list type is rendered as a select element, so the type value is rewritten to
@@ -1188,8 +1177,8 @@ public class Input extends Item {
 
 			if (beanName != null) {
 				// The bean decides at render time whether this value is the checked one.
-				buf.append(new StringBuilder(" ${").append(beanName).append(".getChecked('").append(this.parseName()).append("','")
-						.append(this.getValue()).append("')}").toString());
+				buf.append(" ${").append(beanName).append(".getChecked('").append(this.parseName()).append("','")
+						.append(this.getValue()).append("')}");
 			}
 		} else {
 
@@ -1201,8 +1190,8 @@ public class Input extends Item {
 						if (option != null) {
 							// Option markup is buffered because it must come after the select's
 							// closing ">", while the attributes are still being written here.
-							String append = beanName == null ? null : new StringBuilder(" ${").append(beanName).append(".getSelected('").append(this.parseName())
-									.append("','").append(option.getValue() != null ? option.getValue() : option.getText()).append("')}").toString();
+							String append = beanName == null ? null : " ${" + beanName + ".getSelected('" + this.parseName()
+									+ "','" + (option.getValue() != null ? option.getValue() : option.getText()) + "')}";
 
 							selectbuf.append(option.serialize(prefix, beanName, level + 1, prefixed, append) + "\n");
 						}
@@ -1220,8 +1209,7 @@ public class Input extends Item {
 				// value
 				if (beanName != null) {
 					buf.append(" value=\"");
-					buf.append(new StringBuilder("${").append(beanName).append(".getString('").append(this.parseName()).append("')}")
-							.toString());
+					buf.append("${").append(beanName).append(".getString('").append(this.parseName()).append("')}");
 					buf.append("\"");
 				}
 			}
@@ -1257,14 +1245,12 @@ public class Input extends Item {
 		if (!hiddenType && this.getLabel() != null && this.getLabel().trim().length() > 0) {
 
 			if (!this.isHeaderLabel()) {
-				String id2 = this.getId();
-				String name3 = this.getName();
 
 				if (selectedbox) {
 					Label label = new Label();
 					label.setText(this.getLabel());
-					label.setFor((id2 != null && id2.trim().length() > 0) ? id2 : name3);
-					label.setId((id2 != null && id2.trim().length() > 0) ? id2 + "_label" : name3 + "_label");
+					label.setFor((id != null && id.trim().length() > 0) ? id : fieldName);
+					label.setId((id != null && id.trim().length() > 0) ? id + "_label" : fieldName + "_label");
 
 					buf.append(label.serialize(source, prefix, beanName, 0, prefixed));
 				} else {
@@ -1275,8 +1261,8 @@ public class Input extends Item {
 						if (this.isSuffixPlacement()) {
 							Label label = new Label();
 							label.setText(this.getLabel());
-							label.setFor((id2 != null && id2.trim().length() > 0) ? id2 : name3);
-							label.setId((id2 != null && id2.trim().length() > 0) ? id2 + "_label" : name3 + "_label");
+							label.setFor((id != null && id.trim().length() > 0) ? id : fieldName);
+							label.setId((id != null && id.trim().length() > 0) ? id + "_label" : fieldName + "_label");
 
 							buf.append(label.serialize(source, prefix, beanName, 0, prefixed));
 						}
@@ -1307,7 +1293,6 @@ public class Input extends Item {
 		if (!hiddenType && this.getLabel() != null && this.getLabel().trim().length() > 0) {
 			if (!this.isHeaderLabel() && !selectedbox) {
 				String id = this.getId();
-				String name2 = this.getName();
 
 				// label
 				if (this.getPlacement() != null && this.getPlacement().trim().length() > 0) {
@@ -1315,8 +1300,8 @@ public class Input extends Item {
 					if (this.isPrefixPlacement()) {
 						Label label = new Label();
 						label.setText(this.getLabel());
-						label.setFor((id != null && id.trim().length() > 0) ? id : name2);
-						label.setId((id != null && id.trim().length() > 0) ? id + "_label" : name2 + "_label");
+						label.setFor((id != null && id.trim().length() > 0) ? id : fieldName);
+						label.setId((id != null && id.trim().length() > 0) ? id + "_label" : fieldName + "_label");
 
 						buf.append(label.serialize(source, prefix, beanName, 0, prefixed));
 					}
@@ -1324,8 +1309,8 @@ public class Input extends Item {
 				} else {
 					Label label = new Label();
 					label.setText(this.getLabel());
-					label.setFor((id != null && id.trim().length() > 0) ? id : name2);
-					label.setId((id != null && id.trim().length() > 0) ? id + "_label" : name2 + "_label");
+					label.setFor((id != null && id.trim().length() > 0) ? id : fieldName);
+					label.setId((id != null && id.trim().length() > 0) ? id + "_label" : fieldName + "_label");
 
 					buf.append(label.serialize(source, prefix, beanName, 0, prefixed));
 				}
@@ -1344,8 +1329,8 @@ public class Input extends Item {
 
 		// precision and decimal are read before the excludes below remove them from the copy, so
 		// they can be written again for numeric tags.
-		String precide = (String) attributes.get("precision");
-		String decimal = (String) attributes.get("decimal");
+		String precisionText = attributes.get("precision");
+		String decimal = attributes.get("decimal");
 		boolean foundClass = (atts.get("class") != null);
 		boolean foundStyle = (atts.get("style") != null);
 
@@ -1355,8 +1340,8 @@ public class Input extends Item {
 		}
 
 		// excludes
-		String[] excludes2 = new String[] { "type", "value", "tagid" };
-		for (String k : excludes2) {
+		String[] tagExcludes = new String[] { "type", "value", "tagid" };
+		for (String k : tagExcludes) {
 			atts.remove(k);
 		}
 
@@ -1369,8 +1354,8 @@ public class Input extends Item {
 
 		// builer
 		for (Iterator<String> iter = atts.keySet().iterator(); iter.hasNext();) {
-			String key = (String) iter.next();
-			String val = (String) atts.get(key);
+			String key = iter.next();
+			String val = atts.get(key);
 			if ("id".equalsIgnoreCase(key)) {
 				key = "tagid";
 			} else if ("class".equalsIgnoreCase(key)) {
@@ -1428,12 +1413,12 @@ public class Input extends Item {
 		boolean foundid = (id != null);
 		// Without an id, tagid falls back to a tagid attribute and then to the plain name.
 		if (!foundid) {
-			String d = (String) attributes.get("tagid");
-			if (d == null || d.trim().length() <= 0) {
-				d = this.getName();
+			String tagid = attributes.get("tagid");
+			if (tagid == null || tagid.trim().length() <= 0) {
+				tagid = this.getName();
 			}
 
-			buf.append(" tagid=\"").append(d).append("\"");
+			buf.append(" tagid=\"").append(tagid).append("\"");
 		}
 
 		if (!foundStyle) {
@@ -1470,16 +1455,16 @@ public class Input extends Item {
 			if (decimal != null && decimal.trim().length() > 0) {
 				buf.append(" decimal=\"").append(decimal).append("\"");
 			}
-			if (precide != null && precide.trim().length() > 0) {
-				buf.append(" precision=\"").append(precide).append("\"");
+			if (precisionText != null && precisionText.trim().length() > 0) {
+				buf.append(" precision=\"").append(precisionText).append("\"");
 			}
 		} else if ("int".equalsIgnoreCase(this.getTag())) {
 			if (this.isReadonly()) {
 				buf.append(" readonly=\"true\"");
 			}
 
-			if (precide != null && precide.trim().length() > 0) {
-				buf.append(" precision=\"").append(precide).append("\"");
+			if (precisionText != null && precisionText.trim().length() > 0) {
+				buf.append(" precision=\"").append(precisionText).append("\"");
 			}
 		} else if ("time".equalsIgnoreCase(this.getTag())) {
 			if (this.isReadonly()) {
@@ -1505,7 +1490,7 @@ public class Input extends Item {
 		buf.append(">");
 		// value
 		if (beanName != null) {
-			buf.append(new StringBuilder("${").append(beanName).append(".getString('").append(this.parseName()).append("')}").toString());
+			buf.append("${").append(beanName).append(".getString('").append(this.parseName()).append("')}");
 		}
 		buf.append("</");
 		buf.append(prefix);
@@ -1516,14 +1501,12 @@ public class Input extends Item {
 		// label
 		if (!hiddenType && this.getLabel() != null && this.getLabel().trim().length() > 0) {
 			if (!this.isHeaderLabel()) {
-				String id2 = this.getId();
-				String name3 = this.getName();
 
 				if (selectedbox) {
 					Label label = new Label();
 					label.setText(this.getLabel());
-					label.setFor((id2 != null && id2.trim().length() > 0) ? id2 : name3);
-					label.setId((id2 != null && id2.trim().length() > 0) ? id2 + "_label" : name3 + "_label");
+					label.setFor((id != null && id.trim().length() > 0) ? id : fieldName);
+					label.setId((id != null && id.trim().length() > 0) ? id + "_label" : fieldName + "_label");
 
 					buf.append(label.serialize(source, prefix, beanName, 0, prefixed));
 				} else {
@@ -1534,8 +1517,8 @@ public class Input extends Item {
 						if (this.isSuffixPlacement()) {
 							Label label = new Label();
 							label.setText(this.getLabel());
-							label.setFor((id2 != null && id2.trim().length() > 0) ? id2 : name3);
-							label.setId((id2 != null && id2.trim().length() > 0) ? id2 + "_label" : name3 + "_label");
+							label.setFor((id != null && id.trim().length() > 0) ? id : fieldName);
+							label.setId((id != null && id.trim().length() > 0) ? id + "_label" : fieldName + "_label");
 
 							buf.append(label.serialize(source, prefix, beanName, 0, prefixed));
 						}
