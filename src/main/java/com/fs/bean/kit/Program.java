@@ -72,7 +72,7 @@ public class Program extends Article {
 	private String headLine = null;
 	private String subHeadLine = null;
 	private Filters filters = null;
-	private Restrict restricts = null;
+	private Restrict restrict = null;
 	private String defaultInfo = null;
 	private String product = "STROK";
 	private String iconfile = "application.png";
@@ -189,8 +189,7 @@ public class Program extends Article {
 	} 
 
 	protected String getCompleteFieldName() {
-		String nbProcess = "fk_completedate";
-		return this.parseName(nbProcess);
+		return this.parseName("fk_completedate");
 	} 
 
 	// Matches by id first, then falls back to matching by name.
@@ -286,7 +285,7 @@ public class Program extends Article {
 				} else if (child.getNodeName().equals("filters")) {
 					this.filters = new Filters((Element) child);
 				} else if (child.getNodeName().equals("restrict")) {
-					this.restricts = new Restrict((Element) child);
+					this.restrict = new Restrict((Element) child);
 				} else if (child.getNodeName().equals("screen")) {
 					screen = new Screen((Element) child);
 				}
@@ -539,18 +538,14 @@ public class Program extends Article {
 			element.appendChild(text);
 			result.appendChild(element);
 		}
-		Element element2 = null;
 		if (this.getFilters() != null) {
-			element2 = this.getFilters().createElement(doc);
-			result.appendChild(element2);
+			result.appendChild(this.getFilters().createElement(doc));
 		}
 		if (this.getRestrict() != null) {
-			element2 = this.getRestrict().createElement(doc);
-			result.appendChild(element2);
+			result.appendChild(this.getRestrict().createElement(doc));
 		}
 		if (this.getScreen() != null) {
-			element2 = this.getScreen().createElement(doc);
-			result.appendChild(element2);
+			result.appendChild(this.getScreen().createElement(doc));
 		}
 		return result;
 	} 
@@ -793,7 +788,7 @@ public class Program extends Article {
 	} 
  
 	public Restrict getRestrict() {
-		return restricts;
+		return restrict;
 	}
 
 	public Screen getScreen() {
@@ -1024,9 +1019,7 @@ public class Program extends Article {
 		// record set listings are drawn with their table names
 		if (this.getProgid() != null) this.ensureRecordSetTableNames();
 		if (this.getFilters() != null) {
-			if (this.getFilters() != null) {
-				buf.append(this.getFilters().serializeDisplay(source, "fs", beanName, 1, true));
-			}
+			buf.append(this.getFilters().serializeDisplay(source, "fs", beanName, 1, true));
 		}
 		if (this.getScreen() != null) {
 			this.getScreen().setMaxSize(this.getMaxSize());
@@ -1340,8 +1333,8 @@ public class Program extends Article {
 		this.beanName = name;
 	}
 
-	public void setCaption(String title) {
-		this.caption = title;
+	public void setCaption(String caption) {
+		this.caption = caption;
 	}
 
 	public void setControlFontSize(boolean controlFontSize) {
@@ -1437,12 +1430,12 @@ public class Program extends Article {
 		this.product = product;
 	}
 
-	public void setProgid(final String name) {
-		this.progid = name;
+	public void setProgid(final String progid) {
+		this.progid = progid;
 	}
 
 	public void setRestrict(Restrict restrict) {
-		this.restricts = restrict;
+		this.restrict = restrict;
 	}
 
 	public void setSaveAsNewTableName(boolean saveAs) {
@@ -1456,8 +1449,7 @@ public class Program extends Article {
 	public void setSaveAsNewTableName(String saveAs) {
 		if (saveAs != null) {
 			try {
-				final Boolean b = Boolean.valueOf(saveAs);
-				this.setSaveAsNewTableName(b.booleanValue());
+				this.setSaveAsNewTableName(Boolean.valueOf(saveAs));
 			} catch (Exception e) {
 			}
 		}
@@ -1506,8 +1498,7 @@ public class Program extends Article {
 	public void setWarningOnRequiredField(String warning) {
 		if (warning != null) {
 			try {
-				final Boolean b = Boolean.valueOf(warning);
-				this.setWarningOnRequiredField(b.booleanValue());
+				this.setWarningOnRequiredField(Boolean.valueOf(warning));
 			} catch (Exception e) {
 			}
 		}
