@@ -435,7 +435,7 @@ public class DbTable extends SchemaTable
 
 		BeanFieldInterface identity = null;
 
-		boolean datatag = true;
+		boolean first = true;
 
 		int isz = meta.getColumnCount();
 
@@ -446,7 +446,7 @@ public class DbTable extends SchemaTable
 			if( dbp != null )
 			{
 				// The separator goes only between columns, never before the first.
-				if( !datatag )
+				if( !first )
 					if( GlobalConfig.DB2.equals( ds ) )
 					{
 						// DB2 separates ADD COLUMN clauses by whitespace
@@ -458,7 +458,7 @@ public class DbTable extends SchemaTable
 						sb.append( ",\n" );
 					}
 
-				datatag = false;
+				first = false;
 
 				sb.append( "\t " );
 
@@ -512,7 +512,7 @@ public class DbTable extends SchemaTable
 
 		startSchemaDefinitions( connection, ds, sb );
 
-		boolean datatag = true;
+		boolean first = true;
 
 		int isz = meta.getColumnCount();
 
@@ -522,7 +522,7 @@ public class DbTable extends SchemaTable
 
 			if( bfi != null )
 			{
-				if( !datatag )
+				if( !first )
 				{
 					if( GlobalConfig.SQLSERVER.equals( ds ) || GlobalConfig.DB2.equals( ds ) )
 					{
@@ -541,7 +541,7 @@ public class DbTable extends SchemaTable
 					}
 				}
 
-				datatag = false;
+				first = false;
 
 				// For example: "ALTER TABLE t CHANGE COLUMN f f VARCHAR(100)".
 				if( GlobalConfig.MYSQL.equals( ds ) )
@@ -654,9 +654,9 @@ public class DbTable extends SchemaTable
 		}
 	}
 
-	protected void setAltering( boolean yes )
+	protected void setAltering( boolean altering )
 	{
-		alterflag = yes;
+		alterflag = altering;
 	}
 
 	/**
@@ -900,11 +900,11 @@ public class DbTable extends SchemaTable
 								// different size: the larger scale and the larger number of
 								// integer digits, so no side shrinks
 
-								boolean yes = meta.isAutoIncrement( i );
+								boolean autoIncrement = meta.isAutoIncrement( i );
 
 								int wscale = Math.max( scale, fscale );
 
-								result.addSchema( colname, datatype, Math.max( precision - scale, fprecision - fscale ) + wscale, wscale, true, yes );
+								result.addSchema( colname, datatype, Math.max( precision - scale, fprecision - fscale ) + wscale, wscale, true, autoIncrement );
 							}
 						}
 					}
@@ -919,9 +919,9 @@ public class DbTable extends SchemaTable
 
 					int scale = meta.getScale( i );
 
-					boolean yes = meta.isAutoIncrement( i );
+					boolean autoIncrement = meta.isAutoIncrement( i );
 
-					result.addSchema( colname, datatype, precision, scale, true, yes );
+					result.addSchema( colname, datatype, precision, scale, true, autoIncrement );
 				}
 			}
 		}
