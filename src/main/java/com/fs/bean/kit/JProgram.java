@@ -594,7 +594,7 @@ public class JProgram extends Program
                         dir.getAbsolutePath() + File.separator +
                         file_kit,
                         (contents!=null && contents.length>0 ? contents[0] : null));
-            int x = getSuffixChar();
+            int suffixChar = getSuffixChar();
             ArrayList<String> filelist = new ArrayList<String>();
             filelist.add(file_kit);
             // further contents go to kit files suffixed with consecutive characters
@@ -603,7 +603,7 @@ public class JProgram extends Program
               // Chunk i gets the character i-1 places after the suffix character. If that
               // character were 'a', chunk 1 would go to "<pid>_kita.jsp" and chunk 2 to
               // "<pid>_kitb.jsp".
-              char ch = (char)(x+(i-1));
+              char ch = (char)(suffixChar+(i-1));
               String file_kitx = pid + "_kit" + ch + ".jsp";
               Hashtable hat_file_kitx = reader.read(dir.getAbsolutePath() + File.separator + file_kitx);
               deleteFiles(dir.getAbsolutePath(), file_kitx);
@@ -910,7 +910,7 @@ public class JProgram extends Program
 		// This is emitted after the catch, so the row count is set even when the try failed.
 		writer.write("fsPager.setRows("+masterBean+".size());\n");
 
-		writer.write(""+masterBean+".obtain(session,request);\n");
+		writer.write(masterBean+".obtain(session,request);\n");
 
 		seqno = 60000;
 		buf.setLength(0);
@@ -1141,7 +1141,7 @@ public class JProgram extends Program
 
 		writer.write("fsPager.setRows("+masterBean+".size());\n");
 
-		writer.write(""+masterBean+".obtain(session,request);\n");
+		writer.write(masterBean+".obtain(session,request);\n");
 		// The forward precedes slot 60000, so that slot's code runs only after forward returns.
 		writer.write("RequestDispatcher rd = application.getRequestDispatcher(fs_forwarder);\n");
 		writer.write("rd.forward(request, response);\n");
@@ -1538,9 +1538,9 @@ public class JProgram extends Program
 			// Builds the quoted, comma-separated key names in the key set's iteration order. For
 			// keys parsing to a and b this gives "a","b". A null or empty map leaves it empty.
 			int idx=0; for(Iterator it=keyfields.keySet().iterator(); it.hasNext();) {
-				Input ip = (Input)keyfields.get(it.next()); String v = ip.parseName();
+				Input inputKey = (Input)keyfields.get(it.next()); String keyName = inputKey.parseName();
 				if(idx>0) keybuf.append(",");
-				keybuf.append("\"").append(v).append("\""); idx++;
+				keybuf.append("\"").append(keyName).append("\""); idx++;
 			}
 		}		
 		// The lowercased id names the generated table prefix, the init page and the forward
@@ -1563,7 +1563,7 @@ public class JProgram extends Program
 		List<Section> recordsets = getRecordSets();
 		if(recordsets!=null && recordsets.size()>0) {
 			for(int idx=0, isz=recordsets.size(); idx<isz; idx++) {
-				Section sec = (Section)recordsets.get(idx);
+				Section sec = recordsets.get(idx);
 				// This same ensureTableName call is repeated in every loop over the record sets,
 				// so each loop derives the same set bean name for a given index.
 				sec.ensureTableName("t"+pid, idx+1); String setbeanname = "fs"+sec.parseTableName().toUpperCase();
@@ -1639,7 +1639,7 @@ public class JProgram extends Program
 			} else fieldbuf.append(keybuf.toString());
 			if(fieldbuf.length()>0) fieldbuf.insert(0, ",");
 			for(int idx=0, isz=recordsets.size(); idx<isz; idx++) {
-				Section sec = (Section)recordsets.get(idx);
+				Section sec = recordsets.get(idx);
 				sec.ensureTableName("t"+pid, idx+1); String setbeanname = "fs"+sec.parseTableName().toUpperCase();
 				writer.write("\t"+setbeanname+".forceObtain(fsGlobal);\n");
 				writer.write("\t"+setbeanname+".assignValues("+beanName+fieldbuf.toString()+");\n");
@@ -1699,7 +1699,7 @@ public class JProgram extends Program
 			} else fieldbuf.append(keybuf.toString());
 			if(fieldbuf.length()>0) fieldbuf.insert(0, ",");
 			for(int idx=0, isz=recordsets.size(); idx<isz; idx++) {
-				Section sec = (Section)recordsets.get(idx);
+				Section sec = recordsets.get(idx);
 				sec.ensureTableName("t"+pid, idx+1); String setbeanname = "fs"+sec.parseTableName().toUpperCase();
 				writer.write("\t\t\t"+setbeanname+".forceObtain(fsGlobal);\n");
 				writer.write("\t\t\t"+setbeanname+".assignValues("+beanName+fieldbuf.toString()+");\n");
@@ -1746,7 +1746,7 @@ public class JProgram extends Program
 		writer.write(beanName+".obtain(session,request);\n");		
 		if(recordsets!=null && recordsets.size()>0) {
 			for(int idx=0, isz=recordsets.size(); idx<isz; idx++) {
-				Section sec = (Section)recordsets.get(idx);
+				Section sec = recordsets.get(idx);
 				sec.ensureTableName("t"+pid, idx+1); String setbeanname = "fs"+sec.parseTableName().toUpperCase();
 				writer.write(setbeanname+".obtain(session,request);\n");				
 			}
@@ -1953,7 +1953,7 @@ public class JProgram extends Program
             int isz = recordsets.size();
 
             for (int idx = 0; idx < isz; idx++) {
-                Section sec = (Section) recordsets.get(idx);
+                Section sec = recordsets.get(idx);
                 // Every loop over the record sets passes the same prefix and 1-based index, so the
                 // bean id declared here matches the one used in the scriptlet below. For progid
                 // "ABC" the prefix is "tabc" and the first section gets index 1.
@@ -1974,7 +1974,7 @@ public class JProgram extends Program
             int isz = recordsets.size();
 
             for (int idx = 0; idx < isz; idx++) {
-                Section sec = (Section) recordsets.get(idx);
+                Section sec = recordsets.get(idx);
                 // Each section gets its own set of collections, so its schema holds only its own
                 // columns.
                 OrderedProperties rinputfields = new OrderedProperties();
@@ -2063,7 +2063,7 @@ public class JProgram extends Program
             int isz = recordsets.size();
 
             for (int idx = 0; idx < isz; idx++) {
-                Section sec = (Section) recordsets.get(idx);
+                Section sec = recordsets.get(idx);
                 sec.ensureTableName("t" + pid, idx + 1);
 
                 String setbeanname = "fs" + sec.parseTableName().toUpperCase();
@@ -3438,9 +3438,7 @@ public class JProgram extends Program
 	public void generateKE(Hashtable hat, OutputStream out, String prefix,
 			Map keyfields, String[] includeFiles, String[] dialogFiles)
 			throws Exception {
-		String beanName = getBeanName();
-		String masterBeanName = getMasterBeanName();
-		generateKE(hat, out, prefix, beanName, masterBeanName, keyfields,
+		generateKE(hat, out, prefix, getBeanName(), getMasterBeanName(), keyfields,
 				includeFiles, dialogFiles);
 	}
 
@@ -3454,7 +3452,7 @@ public class JProgram extends Program
 	 */
 	public void generateKE(Hashtable hat,OutputStream out,String prefix,String beanName,String masterBean,Map keyfields,String[] includeFiles,String[] dialogFiles) throws Exception {
 		int seqno;
-		String ss;
+		String key;
 		OutputStreamWriter writer;
 		Enumeration els;
 		StringBuilder buf;
@@ -3717,8 +3715,8 @@ public class JProgram extends Program
 			// Hashtable enumeration order is unspecified, so leftover blocks may appear in any
 			// order. Each block is trimmed first.
 			for(els=hat.keys();els.hasMoreElements();){
-				ss=(String)els.nextElement();
-				pbuf=(StringBuffer)hat.get(ss);
+				key=(String)els.nextElement();
+				pbuf=(StringBuffer)hat.get(key);
 				if(pbuf==null)
 					continue;
 				buf.append(pbuf.toString().trim()).append("\n");
@@ -3823,13 +3821,13 @@ public class JProgram extends Program
 
 		String pid=getProgid().toLowerCase();		
 		String naming;
-		String ids;
+		String id;
 		String lookup_id;
 		String lookup_url;
 		String lookup_dialog_title;
-		StringBuilder buf1 = new StringBuilder();
-		StringBuilder buf2 = new StringBuilder();
-		StringBuilder buf3 = new StringBuilder();
+		StringBuilder columnbuf = new StringBuilder();
+		StringBuilder searchbuf = new StringBuilder();
+		StringBuilder assignbuf = new StringBuilder();
 		int i;
 		
 		buf.setLength(0);
@@ -3843,9 +3841,9 @@ public class JProgram extends Program
 					|| (input.getLookupUrl()!=null && input.getLookupUrl().trim().length()>0)
 					)
 				) {
-					ids = input.getId();			
+					id = input.getId();			
 					// A blank or null id falls back to the input name for the jQuery selector.
-					lookup_id = (ids!=null && ids.trim().length()>0?ids:naming);		
+					lookup_id = (id!=null && id.trim().length()>0?id:naming);		
 					// Always derived from program id and input name, e.g. progid "ABC" and name
 					// "custno" give "../abc/custno_lookup.jsp".
 					lookup_url = "../"+pid+"/"+naming+"_lookup.jsp";		
@@ -3861,20 +3859,20 @@ public class JProgram extends Program
 							buf.append("			$(\"#"+lookup_id+"\").getting({\n");
 							buf.append("				url: \""+lookup_url+"\",\n");
 							
-							buf3.setLength(0);
+							assignbuf.setLength(0);
 							final int isz=input.getOptions().size();
 							for(i=0;i<isz;i++) {
-								final Option opt = (Option)input.getOptions().get(i);
+								final Option opt = input.getOptions().get(i);
 								// Option order fixes the mapping: the i-th option's control
 								// receives acell[i] from the returned row.
-								buf3.append("						assignControlValue(\""+opt.getControl()+"\",acell["+i+"]);\n");	
+								assignbuf.append("						assignControlValue(\""+opt.getControl()+"\",acell["+i+"]);\n");	
 							}		
 							buf.append("				afterPopulate : function(data) {\n");
 							// The response may be an array of rows or a single row; only the first
 							// row's cell is used.
 							buf.append("					var acell = $.isArray(data)?data[0].cell:data.cell;\n");
 							buf.append("					if(acell) {\n");
-							buf.append(buf3.toString());
+							buf.append(assignbuf.toString());
 							buf.append("					}\n");
 							buf.append("				}\n");
 							buf.append("			});\n");
@@ -3891,31 +3889,31 @@ public class JProgram extends Program
 							buf.append("				dataType : \"json\",\n");
 							buf.append("				url: \""+lookup_url+"\",\n");
 							
-							buf1.setLength(0);
-							buf2.setLength(0);
-							buf3.setLength(0);
+							columnbuf.setLength(0);
+							searchbuf.setLength(0);
+							assignbuf.setLength(0);
 							final int isz=input.getOptions().size();
 							for(i=0;i<isz;i++) {
-								final Option opt = (Option)input.getOptions().get(i);
+								final Option opt = input.getOptions().get(i);
 								// Separators go only between entries, so the generated arrays have
 								// no trailing comma.
-								if(i>0) { buf1.append(", \n");buf2.append(", \n");} 
-								buf1.append("					{display: \""+opt.getText()+"\", name : \""+opt.getValue()+"\", "
+								if(i>0) { columnbuf.append(", \n");searchbuf.append(", \n");} 
+								columnbuf.append("					{display: \""+opt.getText()+"\", name : \""+opt.getValue()+"\", "
 										+"width : 120, align: \"center\", textalign: \"left\"}");
 								// Only the first option becomes the default search item.
-								buf2.append("					{display: \""+opt.getText()+"\", name : \""+opt.getValue()+"\""+(i==0?", isdefault: true":"")+"}");
-								buf3.append("						assignControlValue(\""+opt.getControl()+"\",acell["+i+"]);\n");	
+								searchbuf.append("					{display: \""+opt.getText()+"\", name : \""+opt.getValue()+"\""+(i==0?", isdefault: true":"")+"}");
+								assignbuf.append("						assignControlValue(\""+opt.getControl()+"\",acell["+i+"]);\n");	
 							}		
 							buf.append("				columnModel : [\n");
-							buf.append(buf1.toString()+"\n");
+							buf.append(columnbuf.toString()+"\n");
 							buf.append("				],\n");
 							buf.append("				searchItems : [\n");
-							buf.append(buf2.toString()+"\n");
+							buf.append(searchbuf.toString()+"\n");
 							buf.append("				],\n");
 							buf.append("				afterLookup : function(data) {\n");
 							buf.append("					var acell = $.isArray(data)?data[0].cell:data.cell;\n");
 							buf.append("					if(acell) {\n");
-							buf.append(buf3.toString());
+							buf.append(assignbuf.toString());
 							buf.append("					}\n");
 							buf.append("				}\n");
 							buf.append("			});\n");
@@ -4019,7 +4017,7 @@ public class JProgram extends Program
 				if (pbuf!=null) {
 					// Each leftover is trimmed and placed on its own line inside one block
 					// comment.
-					buf.append(""+pbuf.toString().trim()+"\n");
+					buf.append(pbuf.toString().trim()+"\n");
 				}
 			}			
 			buf.append("*/\n");
@@ -4118,7 +4116,7 @@ public class JProgram extends Program
 				final String key=(String) els.nextElement();
 				StringBuffer pbuf = (StringBuffer)hat.get(key);
 				if (pbuf!=null) {
-					buf.append(""+pbuf.toString().trim()+"\n");
+					buf.append(pbuf.toString().trim()+"\n");
 				}
 			}			
 			buf.append("*/%>\n");
@@ -4214,11 +4212,11 @@ public class JProgram extends Program
 				if(input.isCheckBox()) {
 					// Checkboxes are grouped by id, while radio and select inputs are grouped by
 					// name.
-					String ids = input.getId();
-					List<Input> inlist = check_map.get(ids);
+					String id = input.getId();
+					List<Input> inlist = check_map.get(id);
 					if(inlist==null) {
 						inlist = new ArrayList<Input>();
-						check_map.put(ids,inlist);
+						check_map.put(id,inlist);
 					}
 					inlist.add(input);
 				} else
@@ -4518,7 +4516,7 @@ public class JProgram extends Program
 				StringBuilder fieldbuf = new StringBuilder();
 				int isz = lookupInput.getOptions().size();
 				for(int i=0;i<isz;i++) {
-					Option opt = (Option)lookupInput.getOptions().get(i);
+					Option opt = lookupInput.getOptions().get(i);
 					if(i>0) fieldbuf.append(", ");
 					// Option values are joined as quoted strings, e.g. options a and b give "a",
 					// "b" inside the String array initializer.
@@ -4748,7 +4746,7 @@ public class JProgram extends Program
 			writer.write("\tsql.append(\"select ");
 			int isz = lookupInput.getOptions().size();
 			for(int i=0;i<isz;i++) {
-				Option opt = (Option) lookupInput.getOptions().get(i);
+				Option opt = lookupInput.getOptions().get(i);
 				if(i>0) {
 					writer.write(",");
 					fieldbuf.append(", ");
@@ -5993,7 +5991,7 @@ public class JProgram extends Program
 				String key = (String) els.nextElement();
 				StringBuffer pbuf = (StringBuffer) hat.get(key);
 				if (pbuf != null)
-					buf.append("" + pbuf.toString().trim() + "\n");
+					buf.append(pbuf.toString().trim() + "\n");
 			}
 			buf.append("*/%>\n");
 
